@@ -1,0 +1,255 @@
+package com.brirevik.screen.recording.activity;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.brirevik.screen.recording.App;
+import com.brirevik.screen.recording.R;
+import com.brirevik.screen.recording.ViewIds;
+import com.brirevik.screen.recording.ads.AdBaseActivity;
+import com.brirevik.screen.recording.ads.AdConfig;
+import com.brirevik.screen.recording.ads.AdManager;
+import com.brirevik.screen.recording.notification.NotificationHelper;
+import com.brirevik.screen.recording.utils.FileUtils;
+import com.brirevik.screen.recording.utils.MediaFileUtils;
+import com.brirevik.screen.recording.utils.VideoLoader;
+
+import g.c.a.k_2;
+import g.d.a.a.b;
+
+import i.x.d.j_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Main screen. The record button toggles capture after the storage permission check. A finished
+ * recording is copied into Movies/<app name>.
+ */
+public final class MainActivity extends AdBaseActivity {
+	/**
+	 * True from bindRecordService until the save callback or a null capture result. Decides
+	 * whether a tap stops or starts.
+	 */
+	private boolean recording;
+	private HashMap _$_findViewCache;
+
+	private final void registerSaveListener() {
+		g.d.a.b.b.e().g(new b() {
+			@Override public void b(File f) {
+				j_2.e(f, "file");
+				super.b(f);
+				File absoluteFile = f.getAbsoluteFile();
+				System.out.println(absoluteFile);
+				App context = App.getInstance();
+				j_2.d(context, "App.getContext()");
+				// Target name is vid_<timestamp>.mp4 under the app's Movies folder.
+				String targetName = context.getMoviesPath() + "/vid_" + MediaFileUtils.getTimestampName() + ".mp4";
+				// Copy first, then scan so the gallery lists the copy, and only then delete the
+				// source file.
+				FileUtils.copyFile(f.getAbsolutePath(), targetName);
+				VideoLoader.scanFile(MainActivity.this, targetName);
+				// Cleared here, so the next tap of the record button starts a new recording.
+				MainActivity.this.recording = false;
+				FileUtils.deleteFile(f.getAbsolutePath());
+				Toast.makeText(MainActivity.this, "录屏已保存！", 0).show();
+			}
+		});
+	}
+
+	private final void bindRecordService() {
+		MainActivity.this.recording = true;
+		g.d.a.b.b.e().h(MainActivity.this);
+	}
+
+	private final void unbindRecordService() {
+		g.d.a.b.b.e().j(MainActivity.this);
+	}
+
+	/**
+	 * Static accessors let the anonymous listeners below reach private members.
+	 */
+	public static final void access$unbindRecordService(MainActivity $this) {
+		$this.unbindRecordService();
+	}
+
+	public static final boolean access$isRecording$p(MainActivity $this) {
+		return $this.recording;
+	}
+
+	public static final void access$onPermissionChecked(MainActivity $this) {
+		$this.onPermissionChecked();
+	}
+
+	public static final void access$setRecording$p(MainActivity $this, boolean recording) {
+		$this.recording = recording;
+	}
+
+	public static final void access$applyRecordingState(MainActivity $this, boolean first, boolean second) {
+		$this.applyRecordingState(first, second);
+	}
+
+	private final void setupNotification() {
+		g.d.a.b.b.e().f(new g.d.a.a.a() {
+			@Override public final Notification a() {
+				String text = MainActivity.this.getString(R.string.service_start);
+				j_2.d(text, "getString(R.string.service_start)");
+				androidx.core.app.i_2.c builder = NotificationHelper.getInstance().buildSystemNotification();
+				builder.o(true);
+				builder.q(text);
+				builder.g(text);
+				builder.i(-1);
+				return builder.a();
+			}
+		});
+	}
+
+	private final void setupViews() {
+		((QMUITopBarLayout) findView(ViewIds.topBar)).u("录屏大师");
+		((QMUITopBarLayout) findView(ViewIds.topBar)).s(R.mipmap.icon_mine, R.id.top_bar_right_image).setOnClickListener(
+				new View.OnClickListener() {
+					@Override public final void onClick(View v) {
+						org.jetbrains.anko.b.a.c(MainActivity.this, MineActivity.class, new i.i_2[0]);
+					}
+				});
+		((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setOnClickListener(new View.OnClickListener() {
+			@Override public final void onClick(View it) {
+				k_2 m = k_2.m(MainActivity.this);
+				m.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+				m.i(new g.c.a.e_2() {
+					@Override public void a(List<String> permissions, boolean all) {
+						j_2.e(permissions, "permissions");
+						if (all) {
+							// While recording, a tap stops the timer, resets it to zero, unbinds
+							// and restores the start icon.
+							if (MainActivity.access$isRecording$p(MainActivity.this)) {
+								((Chronometer) findView(ViewIds.cTime)).stop();
+								Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
+								j_2.d(c_time, "c_time");
+								c_time.setBase(SystemClock.elapsedRealtime());
+								MainActivity.access$unbindRecordService(MainActivity.this);
+								((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setImageResource(
+										R.mipmap.start_lz);
+								return;
+							}
+							MainActivity.access$applyRecordingState(MainActivity.this, false, false);
+						} else {
+							k_2.k(MainActivity.this, permissions);
+						}
+
+					}
+
+					@Override public void b(List<String> permissions, boolean never) {
+						j_2.e(permissions, "permissions");
+						k_2.k(MainActivity.this, permissions);
+					}
+				});
+			}
+		});
+		((QMUIAlphaImageButton) findView(ViewIds.btnMulp)).setOnClickListener(new View.OnClickListener() {
+			@Override public final void onClick(View v) {
+				org.jetbrains.anko.b.a.c(MainActivity.this, MulpActivity.class, new i.i_2[0]);
+			}
+		});
+		((QMUIAlphaImageButton) findView(ViewIds.btnPickVideo)).setOnClickListener(new View.OnClickListener() {
+			@Override public final void onClick(View v) {
+				org.jetbrains.anko.b.a.c(MainActivity.this, PickerVideoActivity.class, new i.i_2[0]);
+			}
+		});
+		setupNotification();
+	}
+
+	private final void requestStoragePermission() {
+		// Ad-free users skip ads and this permission request, so onPermissionChecked is not called
+		// from here.
+		if (AdConfig.isAdFree) {
+			return;
+		}
+		AdManager.getInstance().setActivity(MainActivity.this);
+		AdManager.getInstance().fetchFullScreenAd(false);
+		AdManager.getInstance().setActivity(MainActivity.this);
+		// setActivity is repeated right before the banner so the banner uses this activity.
+		AdManager.getInstance().showBannerAd((FrameLayout) findView(ViewIds.bannerContainer));
+		k_2 m = k_2.m(MainActivity.this);
+		m.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+		m.i(new g.c.a.e_2() {
+			@Override public void a(List<String> list, boolean b) {
+				// Granted and denied both continue to onPermissionChecked, so startup proceeds
+				// either way.
+				MainActivity.access$onPermissionChecked(MainActivity.this);
+			}
+
+			@Override public void b(List<String> list, boolean b) {
+				g.c.a.d_2.a(this, list, b);
+				MainActivity.access$onPermissionChecked(MainActivity.this);
+			}
+		});
+	}
+
+	@Override protected void onOtherActivityResult(int requestCode, int resultCode, Intent data) {
+		// Non-null data starts the UI side of recording: stop icon, save listener, and a timer
+		// counted from zero.
+		if (data != null) {
+			((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setImageResource(R.mipmap.stop_lz);
+			g.d.a.b.b.e().d(requestCode, resultCode, data, true, true);
+			MainActivity.this.registerSaveListener();
+			Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
+			j_2.d(c_time, "c_time");
+			c_time.setBase(SystemClock.elapsedRealtime());
+			((Chronometer) findView(ViewIds.cTime)).start();
+		} else {
+			// Null data counts as a refused capture: the flag is cleared and the service is
+			// unbound.
+			MainActivity.this.recording = false;
+			unbindRecordService();
+			g.d.a.b.b.e().i();
+		}
+	}
+
+	@Override protected int getLayoutId() {
+		return R.layout.activity_main;
+	}
+
+	@Override protected void initView() {
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		setupViews();
+		requestStoragePermission();
+	}
+
+	@Override protected void onAdClosed() {
+		super.onAdClosed();
+		// Recording begins only after the ad closes. bindRecordService sets recording to true
+		// before binding.
+		MainActivity.this.bindRecordService();
+		MainActivity.this.registerSaveListener();
+	}
+
+	/**
+	 * Per-id view cache. Null results are looked up again.
+	 */
+	public View findView(int $i) {
+		if (this._$_findViewCache == null) {
+			this._$_findViewCache = new HashMap();
+		}
+		View v = (View) this._$_findViewCache.get($i);
+		if (v == null) {
+			v = this.findViewById($i);
+			this._$_findViewCache.put($i, v);
+		}
+		return v;
+	}
+
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		// Ad resources are released after the base teardown.
+		AdManager.getInstance().release();
+	}
+}

@@ -1,0 +1,232 @@
+package com.brirevik.screen.recording.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.brirevik.screen.recording.R;
+import com.brirevik.screen.recording.ViewIds;
+import com.brirevik.screen.recording.activity.PrivacyActivity;
+import com.brirevik.screen.recording.base.BaseActivity;
+import com.brirevik.screen.recording.entity.UserEvent;
+import com.brirevik.screen.recording.loginAndVip.model.ApiModel;
+import com.brirevik.screen.recording.loginAndVip.model.User;
+import com.brirevik.screen.recording.user.Md5Util;
+import com.brirevik.screen.recording.util.UserManager;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+import l.f.i.r;
+import l.f.i.t;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class RegisterActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    private boolean isBuy;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected void initView() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                RegisterActivity.this.finish();
+            }
+        });
+        this.isBuy = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    public final void onItemBtnClick(View view) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ViewIds.btn_register))) {
+            validateInput();
+        } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ViewIds.layout_agree))) {
+            ImageView imageView = (ImageView) getCachedView(ViewIds.agree);
+            ImageView imageView2 = (ImageView) getCachedView(ViewIds.agree);
+            imageView.setSelected(!imageView2.isSelected());
+            ImageView imageView3 = (ImageView) getCachedView(ViewIds.agree);
+            if (imageView3.isSelected()) {
+                ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            } else {
+                ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_nor);
+            }
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ViewIds.tv_user_agreement))) {
+            ImageView imageView4 = (ImageView) getCachedView(ViewIds.agree);
+            imageView4.setSelected(true);
+            ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            PrivacyActivity.launcher.launch(this, 0);
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ViewIds.tv_privacy_policy))) {
+            ImageView imageView5 = (ImageView) getCachedView(ViewIds.agree);
+            imageView5.setSelected(true);
+            ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            PrivacyActivity.launcher.launch(this, 1);
+        }
+    }
+
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    public static final void dismissLoading(RegisterActivity registerActivity) {
+        registerActivity.dismissMessageDialog();
+    }
+
+    public static final boolean isBuyMode(RegisterActivity registerActivity) {
+        return registerActivity.isBuy;
+    }
+
+    public static final void showErrorOnView(RegisterActivity registerActivity, View view, String message) {
+        registerActivity.showTimedTip(view, message);
+    }
+
+    private final void validateInput() {
+        String emptyAccountHint = "请输入账号";
+        boolean passwordEmpty = true;
+        EditText accountInput = (EditText) getCachedView(ViewIds.et_account);
+        String account = accountInput.getText().toString();
+        if (account.length() == 0) {
+            showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), emptyAccountHint);
+            return;
+        }
+        boolean accountTooShort = false;
+        if (account.length() < 6) {
+            accountTooShort = true;
+        }
+        if (accountTooShort) {
+            showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), "账号的长度不能少于6个字符");
+            return;
+        }
+        EditText passwordInput = (EditText) getCachedView(ViewIds.et_password);
+        String password = passwordInput.getText().toString();
+        if (password.length() != 0) {
+            passwordEmpty = false;
+        }
+        if (passwordEmpty) {
+            showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), "请输入密码");
+        } else if (password.length() < 6) {
+            showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), "密码的长度不能少于6个字符");
+        } else {
+            EditText confirmInput = (EditText) getCachedView(ViewIds.et_password1);
+            if (!Intrinsics.areEqual(password, confirmInput.getText().toString())) {
+                showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), "密码不一致");
+                return;
+            }
+            String checkedPassword = password;
+            ImageView imageView = (ImageView) getCachedView(ViewIds.agree);
+            Intrinsics.checkNotNull(imageView);
+            if (imageView.isSelected()) {
+                registerAccount(account, checkedPassword);
+            } else {
+                showTimedHint((LinearLayout) getCachedView(ViewIds.layout_agree), "请阅读并勾选用户协议");
+            }
+        }
+    }
+
+    private final void registerAccount(String username, String password) {
+        showUncancelableMessage("请稍后...");
+        String md5 = Md5Util.md5(password);
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_API_APP_ID");
+        request.s("username", username);
+        request.s("pwd", md5);
+        request.s("loginType", "1");
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel model) {
+                RegisterActivity.dismissLoading(RegisterActivity.this);
+                if (model.getCode() == 200) {
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+                    User user = model.getObj();
+                    user.setPassword(md5);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.getDefault().l(new UserEvent());
+                    if (RegisterActivity.isBuyMode(RegisterActivity.this) && user.getIsVip() == 0) {
+                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                    }
+                    RegisterActivity.this.setResult(-1);
+                    RegisterActivity.this.finish();
+                } else if (model.getCode() == 1) {
+                    RegisterActivity.showErrorOnView(RegisterActivity.this,
+                            (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), "账号已存在");
+                } else if (!TextUtils.isEmpty(model.getMsg())) {
+                    RegisterActivity.showErrorOnView(RegisterActivity.this,
+                            (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), model.getMsg());
+                } else {
+                    RegisterActivity.showErrorOnView(RegisterActivity.this,
+                            (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), "网络异常，请重试！");
+                }
+            }
+        }, new h.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable throwable) {
+                RegisterActivity.dismissLoading(RegisterActivity.this);
+                RegisterActivity.showErrorOnView(RegisterActivity.this,
+                        (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), "网络异常，请重试！");
+            }
+        });
+    }
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public final void launch(ComponentActivity componentActivity, boolean isBuy) {
+            Intent intent = new Intent(componentActivity, RegisterActivity.class);
+            intent.putExtra("isBuy", isBuy);
+            componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(componentActivity)).launch(new Intent(intent));
+        }
+
+        // Closes the launching screen once registration succeeded
+        static final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
+            final ComponentActivity activity;
+
+            ResultCallback(ComponentActivity componentActivity) {
+                this.activity = componentActivity;
+            }
+
+            @Override
+            public final void onActivityResult(ActivityResult result) {
+                if (result.getResultCode() == -1) {
+                    this.activity.finish();
+                }
+            }
+        }
+
+        public Launcher(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    public static final Launcher Companion = new Launcher(null);
+}
