@@ -4,11 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.g_2;
+import androidx.multidex.MultiDex;
+
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.brirevik.screen.recording.utils.FileUtils;
 import com.brirevik.screen.recording.utils.NetworkInitializer;
 
-import g.c.a.k_2;
+import com.hjq.permissions.XXPermissions;
 
 import org.litepal.LitePal;
 
@@ -28,7 +30,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f.q.a.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -58,8 +60,8 @@ public class App extends Application {
         super.onCreate();
         // Assigned first, so getInstance() is non-null for everything that runs after this line.
         instance = this;
-        k_2.j(true);
-        g_2.d(this);
+        XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
         NetworkInitializer.initNetwork(this);
         LitePal.initialize(this);
     }

@@ -5,15 +5,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.base.BaseActivity;
 import com.brirevik.screen.recording.user.KefuConfig;
 
-import i.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -28,25 +29,25 @@ public final class AboutUsActivity extends BaseActivity {
 	}
 
 	@Override @SuppressLint("SetTextI18n") protected void initView() {
-		((QMUITopBarLayout) this.findView(ViewIds.topBar)).u("关于我们");
-		((QMUITopBarLayout) this.findView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) this.findView(ViewIds.topBar)).setTitle("关于我们");
+		((QMUITopBarLayout) this.findView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			// The top-bar back arrow behaves like the system back button.
 			@Override public final void onClick(View v) {
 				AboutUsActivity.this.onBackPressed();
 			}
 		});
-		com.bumptech.glide.b.u(AboutUsActivity.this).s(R.mipmap.ic_launcher).a(f_2.i0(new y(15))).t0(
+		Glide.with(AboutUsActivity.this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new RoundedCorners(15))).into(
 				(ImageView) AboutUsActivity.this.findView(ViewIds.ivAppIcon));
 		TextView tv_app_version = (TextView) AboutUsActivity.this.findView(ViewIds.tvAppVersion);
-		j_2.d(tv_app_version, "tv_app_version");
+		Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
 		// The version text is fixed here, not read from the package info.
 		tv_app_version.setText("V1.2");
 		TextView tv_customer_service = (TextView) AboutUsActivity.this.findView(ViewIds.tvCustomerService);
-		j_2.d(tv_customer_service, "tv_customer_service");
+		Intrinsics.checkNotNullExpressionValue(tv_customer_service, "tv_customer_service");
 		// Shows whatever KefuConfig.kefuQq holds when the view is built.
 		tv_customer_service.setText("客服QQ: " + KefuConfig.kefuQq);
 		TextView tv_service_des = (TextView) AboutUsActivity.this.findView(ViewIds.tvServiceDes);
-		j_2.d(tv_service_des, "tv_service_des");
+		Intrinsics.checkNotNullExpressionValue(tv_service_des, "tv_service_des");
 		tv_service_des.setText(
 				"客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
 	}

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.edmodo.cropper.cropwindow.edge.Edge
-import com.luck.picture.lib.k0
+import com.luck.picture.lib.PictureSelector
 import com.brirevik.screen.recording.App
 import com.brirevik.screen.recording.R
 import com.brirevik.screen.recording.adapter.EditTypeAdapter
@@ -78,7 +78,7 @@ class EditvActivity : MediaProcessActivity() {
     //========================video view==========================================
 
     private fun initVideoPlayer() {
-        video_view.setVideoPath(videoPath)
+        video_view.setVideoPath(filePath)
         video_view.setOnPreparedListener {
             // Seeking to 100 ms makes a frame show before playback starts.
             video_view.seekTo(100)
@@ -166,7 +166,7 @@ class EditvActivity : MediaProcessActivity() {
         val fragment = when (mode) {
             0 -> {
                 if (!this::speedFragment.isInitialized) {
-                    speedFragment = EditingFragment(this, mMediaModel)
+                    speedFragment = EditingFragment(this, media)
                 }
                 speedFragment
             }
@@ -234,22 +234,22 @@ class EditvActivity : MediaProcessActivity() {
         showProgress()
         // The output keeps the source file's extension.
         val targetPath =
-            "${App.getContext().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
-                videoPath.substring(videoPath.lastIndexOf("."))
+            "${App.getInstance().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
+                filePath.substring(filePath.lastIndexOf("."))
             }"
         val factor = value.toFloat()
         println("doSave: setpts=$factor")
 
         EpEditor
             .changePTS(
-                videoPath,
+                filePath,
                 targetPath,
                 factor,
                 EpEditor.PTS.ALL,
 
                 createSaveCallback(targetPath, object : SaveCallback {
                     override fun success() {
-                        k0.a(this@EditvActivity).b(targetPath)
+                        PictureSelector.create(this@EditvActivity).externalPictureVideo(targetPath)
                         finish()
                     }
                 })
@@ -259,11 +259,11 @@ class EditvActivity : MediaProcessActivity() {
     private fun exportGif() {
         showProgress()
         val targetPath =
-            "${App.getContext().picturesPath}/img_${MediaFileUtils.getTimestampName()}.gif"
+            "${App.getInstance().picturesPath}/img_${MediaFileUtils.getTimestampName()}.gif"
 
         // Makes a 10 fps GIF that is 320 px wide. A height of -1 keeps the aspect ratio.
         val builder =
-            "-i $videoPath -f gif -b 2000k -r 10 -vf scale=320:-1 $targetPath"
+            "-i $filePath -f gif -b 2000k -r 10 -vf scale=320:-1 $targetPath"
         EpEditor.execCmd(
             builder,
             0L,
@@ -279,11 +279,11 @@ class EditvActivity : MediaProcessActivity() {
     private fun exportRotatedVideo() {
         showProgress()
         val targetPath =
-            "${App.getContext().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
-                videoPath.substring(videoPath.lastIndexOf("."))
+            "${App.getInstance().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
+                filePath.substring(filePath.lastIndexOf("."))
             }"
 
-        val builder = EpVideo(videoPath)
+        val builder = EpVideo(filePath)
         // Rotates the video by 90 degrees into a new file. The source is left unchanged.
         builder.rotation(90, false)
 
@@ -293,7 +293,7 @@ class EditvActivity : MediaProcessActivity() {
             createSaveCallback(targetPath, object : SaveCallback {
                 override fun success() {
 
-                    k0.a(this@EditvActivity).b(targetPath)
+                    PictureSelector.create(this@EditvActivity).externalPictureVideo(targetPath)
                     finish()
                 }
 
@@ -302,6 +302,8 @@ class EditvActivity : MediaProcessActivity() {
     }
 
     // ================================Crop Process=============================   start
+    fun findViewCached(id: Int): View = findViewById(id)
+
     fun hideEditViews() {
         crop_view.visibility = View.GONE
         fl_vedio_edit.visibility = View.GONE
@@ -321,9 +323,9 @@ class EditvActivity : MediaProcessActivity() {
         cropWidth = Edge.RIGHT.coordinate * videoWidth / crop_view.width - cropLeft
         cropHeight = Edge.BOTTOM.coordinate * videoHeight / crop_view.height - cropTop
         // Cropped output is always written as .mp4, whatever the source extension.
-        val targetPath = App.getContext().moviesPath + "/vid_" +
+        val targetPath = App.getInstance().moviesPath + "/vid_" +
             MediaFileUtils.getTimestampName() + ".mp4"
-        val complexCommand = EpVideo(videoPath)
+        val complexCommand = EpVideo(filePath)
         complexCommand.crop(cropWidth, cropHeight, cropLeft, cropTop)
 
         EpEditor.exec(
@@ -331,7 +333,7 @@ class EditvActivity : MediaProcessActivity() {
             EpEditor.OutputOption(targetPath),
             createSaveCallback(targetPath, object : SaveCallback {
                 override fun success() {
-                    k0.a(this@EditvActivity).b(targetPath)
+                    PictureSelector.create(this@EditvActivity).externalPictureVideo(targetPath)
                     finish()
                 }
 
@@ -341,11 +343,11 @@ class EditvActivity : MediaProcessActivity() {
 
     fun trimVideo(start: Float, end: Float) {
         showProgress()
-        val targetPath = App.getContext().moviesPath + "/vid_" +
+        val targetPath = App.getInstance().moviesPath + "/vid_" +
             MediaFileUtils.getTimestampName() +
-            videoPath.substring(videoPath.lastIndexOf("."))
+            filePath.substring(filePath.lastIndexOf("."))
 
-        val complexCommand = EpVideo(videoPath)
+        val complexCommand = EpVideo(filePath)
         // clip takes a start and a duration, so start 2 and end 5 keep 3 seconds.
         complexCommand.clip(start, end - start)
         EpEditor.exec(
@@ -353,7 +355,7 @@ class EditvActivity : MediaProcessActivity() {
             EpEditor.OutputOption(targetPath),
             createSaveCallback(targetPath, object : SaveCallback {
                 override fun success() {
-                    k0.a(this@EditvActivity).b(targetPath)
+                    PictureSelector.create(this@EditvActivity).externalPictureVideo(targetPath)
                     finish()
                 }
 

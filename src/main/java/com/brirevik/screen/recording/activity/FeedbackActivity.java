@@ -23,8 +23,8 @@ public final class FeedbackActivity extends BaseActivity {
 	}
 
 	@Override protected void initView() {
-		((QMUITopBarLayout) this.findView(ViewIds.topBar)).u("给点意见");
-		((QMUITopBarLayout) this.findView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) this.findView(ViewIds.topBar)).setTitle("给点意见");
+		((QMUITopBarLayout) this.findView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View it) {
 				FeedbackActivity.this.finish();
 			}

@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ads.AdConfig;
 import com.brirevik.screen.recording.ads.AdSdkHelper;
@@ -25,10 +25,12 @@ import com.brirevik.screen.recording.user.UserSession;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash flow: fetch the ad config (up to three attempts), wait one second, then either open
@@ -52,17 +54,17 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void requestAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class).g(h_2.c(this))).c(
-                new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(
+                new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         // After the last failed attempt, isAdFree keeps its current value and the
                         // launch proceeds.
                         if (retryCount > 2) {
@@ -74,7 +76,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void f(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         // A non-200 code or a null obj leaves isAdFree unchanged, but the launch
                         // still continues.
                         if (adConfigModel.getCode() == 200) {
@@ -269,8 +271,8 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
         // Ad counters restart at zero on each fresh launch.
-        AdConfig.adIndex = 0;
-        AdConfig.adShowCount = 0;
+        AdConfig.adSlotIndex = 0;
+        AdConfig.adCounter = 0;
         KefuConfig.fetchKefuQq();
         UserSession.getInstance().loadUser();
         requestAdConfig();

@@ -8,6 +8,8 @@ import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.brirevik.screen.recording.App;
@@ -19,16 +21,20 @@ import com.brirevik.screen.recording.ads.AdManager;
 import com.brirevik.screen.recording.notification.NotificationHelper;
 import com.brirevik.screen.recording.utils.FileUtils;
 import com.brirevik.screen.recording.utils.MediaFileUtils;
-import com.brirevik.screen.recording.utils.VideoLoader;
 
-import g.c.a.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+
 import g.d.a.a.b;
 
-import i.x.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Main screen. The record button toggles capture after the storage permission check. A finished
@@ -45,18 +51,18 @@ public final class MainActivity extends AdBaseActivity {
 	private final void registerSaveListener() {
 		g.d.a.b.b.e().g(new b() {
 			@Override public void b(File f) {
-				j_2.e(f, "file");
+				Intrinsics.checkNotNullParameter(f, "file");
 				super.b(f);
 				File absoluteFile = f.getAbsoluteFile();
 				System.out.println(absoluteFile);
 				App context = App.getInstance();
-				j_2.d(context, "App.getContext()");
+				Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
 				// Target name is vid_<timestamp>.mp4 under the app's Movies folder.
 				String targetName = context.getMoviesPath() + "/vid_" + MediaFileUtils.getTimestampName() + ".mp4";
 				// Copy first, then scan so the gallery lists the copy, and only then delete the
 				// source file.
 				FileUtils.copyFile(f.getAbsolutePath(), targetName);
-				VideoLoader.scanFile(MainActivity.this, targetName);
+				MediaFileUtils.scanFile(MainActivity.this, targetName);
 				// Cleared here, so the next tap of the record button starts a new recording.
 				MainActivity.this.recording = false;
 				FileUtils.deleteFile(f.getAbsolutePath());
@@ -94,46 +100,46 @@ public final class MainActivity extends AdBaseActivity {
 	}
 
 	public static final void access$applyRecordingState(MainActivity $this, boolean first, boolean second) {
-		$this.applyRecordingState(first, second);
+		$this.showAdOrVipGate(first, second);
 	}
 
 	private final void setupNotification() {
 		g.d.a.b.b.e().f(new g.d.a.a.a() {
 			@Override public final Notification a() {
 				String text = MainActivity.this.getString(R.string.service_start);
-				j_2.d(text, "getString(R.string.service_start)");
-				androidx.core.app.i_2.c builder = NotificationHelper.getInstance().buildSystemNotification();
-				builder.o(true);
-				builder.q(text);
-				builder.g(text);
-				builder.i(-1);
-				return builder.a();
+				Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.service_start)");
+				NotificationCompat.Builder builder = NotificationHelper.getInstance().buildSystemNotification();
+				builder.setOngoing(true);
+				builder.setContentTitle(text);
+				builder.setContentText(text);
+				builder.setDefaults(-1);
+				return builder.build();
 			}
 		});
 	}
 
 	private final void setupViews() {
-		((QMUITopBarLayout) findView(ViewIds.topBar)).u("录屏大师");
-		((QMUITopBarLayout) findView(ViewIds.topBar)).s(R.mipmap.icon_mine, R.id.top_bar_right_image).setOnClickListener(
+		((QMUITopBarLayout) findView(ViewIds.topBar)).setTitle("录屏大师");
+		((QMUITopBarLayout) findView(ViewIds.topBar)).addRightImageButton(R.mipmap.icon_mine, R.id.top_bar_right_image).setOnClickListener(
 				new View.OnClickListener() {
 					@Override public final void onClick(View v) {
-						org.jetbrains.anko.b.a.c(MainActivity.this, MineActivity.class, new i.i_2[0]);
+						AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);
 					}
 				});
 		((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View it) {
-				k_2 m = k_2.m(MainActivity.this);
-				m.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-				m.i(new g.c.a.e_2() {
-					@Override public void a(List<String> permissions, boolean all) {
-						j_2.e(permissions, "permissions");
+				XXPermissions m = XXPermissions.with(MainActivity.this);
+				m.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+				m.request(new OnPermissionCallback() {
+					@Override public void onGranted(List<String> permissions, boolean all) {
+						Intrinsics.checkNotNullParameter(permissions, "permissions");
 						if (all) {
 							// While recording, a tap stops the timer, resets it to zero, unbinds
 							// and restores the start icon.
 							if (MainActivity.access$isRecording$p(MainActivity.this)) {
 								((Chronometer) findView(ViewIds.cTime)).stop();
 								Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
-								j_2.d(c_time, "c_time");
+								Intrinsics.checkNotNullExpressionValue(c_time, "c_time");
 								c_time.setBase(SystemClock.elapsedRealtime());
 								MainActivity.access$unbindRecordService(MainActivity.this);
 								((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setImageResource(
@@ -142,26 +148,26 @@ public final class MainActivity extends AdBaseActivity {
 							}
 							MainActivity.access$applyRecordingState(MainActivity.this, false, false);
 						} else {
-							k_2.k(MainActivity.this, permissions);
+							XXPermissions.startPermissionActivity(MainActivity.this, permissions);
 						}
 
 					}
 
-					@Override public void b(List<String> permissions, boolean never) {
-						j_2.e(permissions, "permissions");
-						k_2.k(MainActivity.this, permissions);
+					@Override public void onDenied(List<String> permissions, boolean never) {
+						Intrinsics.checkNotNullParameter(permissions, "permissions");
+						XXPermissions.startPermissionActivity(MainActivity.this, permissions);
 					}
 				});
 			}
 		});
 		((QMUIAlphaImageButton) findView(ViewIds.btnMulp)).setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View v) {
-				org.jetbrains.anko.b.a.c(MainActivity.this, MulpActivity.class, new i.i_2[0]);
+				AnkoInternals.internalStartActivity(MainActivity.this, MulpActivity.class, new Pair[0]);
 			}
 		});
 		((QMUIAlphaImageButton) findView(ViewIds.btnPickVideo)).setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View v) {
-				org.jetbrains.anko.b.a.c(MainActivity.this, PickerVideoActivity.class, new i.i_2[0]);
+				AnkoInternals.internalStartActivity(MainActivity.this, PickerVideoActivity.class, new Pair[0]);
 			}
 		});
 		setupNotification();
@@ -178,20 +184,28 @@ public final class MainActivity extends AdBaseActivity {
 		AdManager.getInstance().setActivity(MainActivity.this);
 		// setActivity is repeated right before the banner so the banner uses this activity.
 		AdManager.getInstance().showBannerAd((FrameLayout) findView(ViewIds.bannerContainer));
-		k_2 m = k_2.m(MainActivity.this);
-		m.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-		m.i(new g.c.a.e_2() {
-			@Override public void a(List<String> list, boolean b) {
+		XXPermissions m = XXPermissions.with(MainActivity.this);
+		m.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+		m.request(new OnPermissionCallback() {
+			@Override public void onGranted(List<String> list, boolean b) {
 				// Granted and denied both continue to onPermissionChecked, so startup proceeds
 				// either way.
 				MainActivity.access$onPermissionChecked(MainActivity.this);
 			}
 
-			@Override public void b(List<String> list, boolean b) {
-				g.c.a.d_2.a(this, list, b);
+			@Override public void onDenied(List<String> list, boolean b) {
+				OnPermissionCallback.super.onDenied(list, b);
 				MainActivity.access$onPermissionChecked(MainActivity.this);
 			}
 		});
+	}
+
+	/**
+	 * Startup continues here once the storage permission has been answered: the interstitial is
+	 * requested (counted by AdManager).
+	 */
+	private void onPermissionChecked() {
+		showFullScreenAd();
 	}
 
 	@Override protected void onOtherActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,7 +216,7 @@ public final class MainActivity extends AdBaseActivity {
 			g.d.a.b.b.e().d(requestCode, resultCode, data, true, true);
 			MainActivity.this.registerSaveListener();
 			Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
-			j_2.d(c_time, "c_time");
+			Intrinsics.checkNotNullExpressionValue(c_time, "c_time");
 			c_time.setBase(SystemClock.elapsedRealtime());
 			((Chronometer) findView(ViewIds.cTime)).start();
 		} else {

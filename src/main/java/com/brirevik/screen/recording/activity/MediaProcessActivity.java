@@ -27,7 +27,7 @@ public abstract class MediaProcessActivity extends AdBaseActivity {
     public interface SaveCallback {
         void success();
 
-        void onFailure();
+        default void onFailure() {}
     }
 
     /**

@@ -6,18 +6,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.adapter.MineAdapter;
 import com.brirevik.screen.recording.base.BaseActivity;
-import com.brirevik.screen.recording.common.UserManager;
 import com.brirevik.screen.recording.entity.UserEvent;
 import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.loginAndVip.ui.MiddleActivity;
 import com.brirevik.screen.recording.loginAndVip.ui.UserActivity;
 import com.brirevik.screen.recording.loginAndVip.ui.VipActivity;
+import com.brirevik.screen.recording.user.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +36,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 public final class MineActivity extends BaseActivity {
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveBar() {
         return true;
     }
 
@@ -49,7 +51,7 @@ public final class MineActivity extends BaseActivity {
         // changes.
         registerEventBus();
 
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).q(
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).addLeftImageButton(
                 R.mipmap.login_back,
                 R.id.top_bar_left_image
         ).setOnClickListener(new View.OnClickListener() {
@@ -83,10 +85,10 @@ public final class MineActivity extends BaseActivity {
         urls.add(R.mipmap.icon_set_privacy_policy);
         urls.add(R.mipmap.icon_set_user_agreement);
 
-        com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineAdapter(urls);
-        adapter.O(new com.chad.library.a.a.c.d_2() {
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineAdapter(urls);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (position == 0) {
                     openVipPage();
                 } else if (position == 1) {
@@ -113,7 +115,7 @@ public final class MineActivity extends BaseActivity {
      * openVipPage passes true.
      */
     private void openUserCenter() {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             AnkoInternals.internalStartActivity(MineActivity.this, UserActivity.class, new Pair[0]);
         } else {
             MiddleActivity.Companion.launch(this, false);
@@ -121,7 +123,7 @@ public final class MineActivity extends BaseActivity {
     }
 
     private void openVipPage() {
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             AnkoInternals.internalStartActivity(MineActivity.this, VipActivity.class, new Pair[0]);
         } else {
             MiddleActivity.Companion.launch(this, true);
@@ -137,8 +139,8 @@ public final class MineActivity extends BaseActivity {
     }
 
     private void refreshUserName() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            User user = UserManager.getInstance().getUser();
+        if (UserSession.getInstance().isLoggedIn()) {
+            User user = UserSession.getInstance().getUser();
             // Login type "1" shows the username; every other login type shows the nickname.
             if ("1".equals(user.getLoginType())) {
                 ((TextView) findViewCached(ViewIds.tv_personal)).setText(user.getUsername());

@@ -26,6 +26,7 @@ import com.brirevik.screen.recording.ads.AdBaseActivity
 import com.brirevik.screen.recording.adapter.MediaInfoAdapter
 import com.brirevik.screen.recording.entity.MediaModel
 import com.brirevik.screen.recording.utils.FileUtils
+import com.brirevik.screen.recording.utils.MediaFileUtils
 import com.brirevik.screen.recording.utils.VideoLoader
 import java.util.Locale
 
@@ -114,7 +115,7 @@ class MulpActivity : AdBaseActivity() {
     private fun loadMedia() {
         // listadta is assigned only in this callback, so the row handlers below index the list
         // last handed to the adapter.
-        VideoLoader.loadVideosInDirectory(this, App.getContext().getMoviesPath(),
+        VideoLoader.loadVideosInDirectory(this, App.getInstance().getMoviesPath(),
             object : VideoLoader.VideoLoadCallback {
                 override fun onLoaded(videos: ArrayList<MediaModel>) {
                     listadta = videos
@@ -191,7 +192,7 @@ class MulpActivity : AdBaseActivity() {
                     // Rescans and reloads only when renameFile returns a non-empty path. Otherwise
                     // the list is left as it is.
                     if (!TextUtils.isEmpty(newPath)) {
-                        VideoLoader.scanFile(this, newPath)
+                        MediaFileUtils.scanFile(this, newPath)
                         // The reload runs one second after the scan request, on the main thread.
                         Handler(Looper.getMainLooper()).postDelayed({ loadMedia() }, 1000L)
                     }

@@ -4,7 +4,7 @@ import com.brirevik.screen.recording.R
 import com.brirevik.screen.recording.base.BaseActivity
 
 class MylpActivity : BaseActivity() {
-    override fun initViews() {
+    override fun initView() {
         TODO("Not yet implemented")
     }
 

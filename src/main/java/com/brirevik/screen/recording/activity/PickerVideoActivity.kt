@@ -41,7 +41,7 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
         topBar.setTitle("所有视频")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         adapter = PickerVideoAdapter(ArrayList())
-        adapter.setListener(this)
+        adapter.setOnVideoSelectListener(this)
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_picker_video)
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = adapter

@@ -314,7 +314,7 @@ public class AdManager {
      */
     public void showAdOrVipGate(boolean skipAdOnVip, boolean enableDeepFunctions) {
         if (AdConfig.adsEnabled && !AdConfig.isAdFree) {
-            VipDialog.show(
+            VipDialog.showDialog(
                     activity,
                     new VipDialogListener() {
                         @Override

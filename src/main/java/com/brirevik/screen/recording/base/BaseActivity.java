@@ -13,12 +13,12 @@ import com.brirevik.screen.recording.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import g.e.a.p.l_2;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * Common activity setup: layout, view binding, transitions, tip dialogs and EventBus cleanup.
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     protected Activity activity;
     protected Context context;
     private QMUITipDialog messageDialog;
@@ -28,7 +28,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     protected abstract void initView();
 
-    protected boolean isImmersive() {
+    protected boolean isImmersiveBar() {
         return false;
     }
 
@@ -47,12 +47,12 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Which l_2 call runs depends on isImmersive, and it happens before the layout is set.
+        // Which QMUIStatusBarHelper call runs depends on isImmersiveBar, and it happens before the layout is set.
         super.onCreate(savedInstanceState);
-        if (isImmersive()) {
-            l_2.m(this);
+        if (isImmersiveBar()) {
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            l_2.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         // context and activity are assigned before initView, so subclasses can use them there.
         context = this;

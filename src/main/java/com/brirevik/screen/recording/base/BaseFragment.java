@@ -14,14 +14,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Common fragment setup: view binding, a one-time first-visible hook, and cleanup.
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     protected Activity activity;
     private boolean isFirstLoad = true;
     private QMUITipDialog messageDialog;
     private QMUITipDialog timedDialog;
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         activity = getActivity();
         getContext();
         // The layout is inflated without a parent. Binding and initViews run on the new root
@@ -37,8 +37,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         // isFirstLoad is never reset, so onFirstVisible runs once per fragment instance, even if
         // the view is recreated.
         if (isFirstLoad) {

@@ -63,10 +63,10 @@ public final class CropFragment extends BaseFragment {
             @Override
             public final void onCropSelected(a model) {
                 CropImageView crop = (CropImageView) editActivity.findViewCached(ViewIds.crop);
-                // d() decides the fixed-ratio flag. It also gates the call to u with a() and b().
+                // d() decides the fixed-ratio flag. It also gates the call to setAspectRatio with a() and b().
                 crop.setFixedAspectRatio(model.d());
                 if (model.d()) {
-                    ((CropImageView) editActivity.findViewCached(ViewIds.crop)).u(model.a(), model.b());
+                    ((CropImageView) editActivity.findViewCached(ViewIds.crop)).setAspectRatio(model.a(), model.b());
                 }
             }
         });

@@ -86,7 +86,7 @@ public final class EditingFragment extends AdBaseFragment {
                 startSeconds = ((VideoCropSeekBar) EditingFragment.this.findCachedView(ViewIds.video_crop)).getLeftSlideSecond() / 1000.0F;
                 endSeconds = ((VideoCropSeekBar) EditingFragment.this.findCachedView(ViewIds.video_crop)).getRightSlideSecond() / 1000.0F;
                 // Confirm only records the range. The trim itself happens in onAdClosed.
-                updateCropPlayback(false, false);
+                showAdOrVipGate(false, false);
             }
         });
     }

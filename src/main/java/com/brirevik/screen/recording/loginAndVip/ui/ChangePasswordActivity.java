@@ -7,8 +7,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.base.BaseActivity;
@@ -17,13 +16,15 @@ import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.user.Md5Util;
 import com.brirevik.screen.recording.user.UserSession;
 
-import i.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 修改密码
@@ -34,14 +35,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void checkInput() {
         String hint;
         EditText editText = (EditText) getView(ViewIds.et_password);
-        j_2.d(editText, "et_password");
+        Intrinsics.checkNotNullExpressionValue(editText, "et_password");
         String obj = editText.getText().toString();
         boolean isEmpty = obj.length() == 0;
         if (isEmpty) {
             hint = "请输入旧密码";
         } else {
             EditText editText2 = (EditText) getView(ViewIds.et_password1);
-            j_2.d(editText2, "et_password1");
+            Intrinsics.checkNotNullExpressionValue(editText2, "et_password1");
             String obj2 = editText2.getText().toString();
             if (obj2.length() == 0 ? true : isEmpty) {
                 hint = "请输入新密码";
@@ -49,8 +50,8 @@ public final class ChangePasswordActivity extends BaseActivity {
                 hint = "新密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) getView(ViewIds.et_password2);
-                j_2.d(editText3, "et_password2");
-                if (!j_2.a(editText3.getText().toString(), obj2)) {
+                Intrinsics.checkNotNullExpressionValue(editText3, "et_password2");
+                if (!Intrinsics.areEqual(editText3.getText().toString(), obj2)) {
                     hint = "密码不一致";
                 } else {
                     submitChange(obj, obj2);
@@ -65,27 +66,27 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void submitChange(String oldPsw, final String newPsw) {
         showMessage("请稍后...");
         final String md5 = Md5Util.md5(newPsw);
-        t s = r.p("api/updatePsw");
-        s.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam s = RxHttp.postForm("api/updatePsw");
+        s.add("appid", "YOUR_APP_ID");
         UserSession instance = UserSession.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
-        j_2.d(user, "UserManager.getInstance().curUser");
-        s.s("username", user.getUsername());
+        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
+        s.add("username", user.getUsername());
         String md52 = Md5Util.md5(oldPsw);
-        s.s("oldPsw", md52);
-        s.s("newPsw", md5);
-        ((f_2) s.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>(){
+        s.add("oldPsw", md52);
+        s.add("newPsw", md5);
+        s.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
 
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.dismissMessageDialog();
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);
                     UserSession.getInstance().saveUser(user);
                     ChangePasswordActivity.this.finish();
@@ -96,23 +97,23 @@ public final class ChangePasswordActivity extends BaseActivity {
                     message = "网络异常，请重试！";
                 }
                 QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) ChangePasswordActivity.this.getView(ViewIds.topBar);
-                ChangePasswordActivity.this.showErrorHint(qMUITopBarLayout, message);
+                ChangePasswordActivity.this.showTimedDialog(qMUITopBarLayout, message);
             }
-        }, new h.a.a.e.c<Throwable>(){
+        }, new Consumer<Throwable>(){
 
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 ChangePasswordActivity.this.dismissMessageDialog();
                 QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) ChangePasswordActivity.this.getView(ViewIds.topBar);
-                ChangePasswordActivity.this.showErrorHint(qMUITopBarLayout, "密码修改失败");
+                ChangePasswordActivity.this.showTimedDialog(qMUITopBarLayout, "密码修改失败");
             }
         });
     }
 
     public final void onItemBtnClick(View v) {
-        j_2.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) getView(ViewIds.btn_change);
-        if (j_2.a(v, qMUIAlphaImageButton)) {
+        if (Intrinsics.areEqual(v, qMUIAlphaImageButton)) {
             checkInput();
         }
     }
@@ -125,7 +126,7 @@ public final class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initView() {
         QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) getView(ViewIds.topBar);
-        qMUITopBarLayout.o().setOnClickListener(new View.OnClickListener(){
+        qMUITopBarLayout.addLeftBackImageButton().setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View it) {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.activity.PrivacyActivity;
@@ -25,15 +25,20 @@ import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.user.Md5Util;
 import com.brirevik.screen.recording.user.UserSession;
 
-import i.i_2;
-import i.x.d.g_2;
-import i.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 用户登录
@@ -47,7 +52,7 @@ public final class LoginActivity extends BaseActivity {
     private final void checkInput() {
 
         EditText editText = (EditText) getView(ViewIds.et_account);
-        j_2.d(editText, "et_account");
+        Intrinsics.checkNotNullExpressionValue(editText, "et_account");
         String obj = editText.getText().toString();
         boolean z = false;
         boolean isEmpty = obj.length() == 0;
@@ -57,7 +62,7 @@ public final class LoginActivity extends BaseActivity {
             return;
         }
         EditText editText2 = (EditText) getView(ViewIds.et_password);
-        j_2.d(editText2, "et_password");
+        Intrinsics.checkNotNullExpressionValue(editText2, "et_password");
         String obj2 = editText2.getText().toString();
         if (obj2.length() == 0) {
             z = true;
@@ -68,7 +73,7 @@ public final class LoginActivity extends BaseActivity {
             return;
         }
         ImageView imageView = (ImageView) getView(ViewIds.agree);
-        j_2.c(imageView);
+        Intrinsics.checkNotNull(imageView);
         if (imageView.isSelected()) {
             login(obj, obj2);
         } else {
@@ -81,27 +86,27 @@ public final class LoginActivity extends BaseActivity {
     private final void login(String account, String psw) {
         showMessage("正在登录...");
         final String md5 = Md5Util.md5(psw);
-        t s = r.p("api/dologin");
-        s.s("appid", "YOUR_APP_ID");
-        s.s("username", account);
-        s.s("pwd", md5);
-        ((f_2) s.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>(){
+        RxHttpFormParam s = RxHttp.postForm("api/dologin");
+        s.add("appid", "YOUR_APP_ID");
+        s.add("username", account);
+        s.add("pwd", md5);
+        s.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
 
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 LoginActivity.this.dismissMessageDialog();
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(LoginActivity.this, "登录成功", 1).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);
                     UserSession userManager = UserSession.getInstance();
                     userManager.saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (LoginActivity.this.buyFlag && user.getIsVip() == 0)
-                        org.jetbrains.anko.b.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     setResult(-1);
                     finish();
                     return;
@@ -113,36 +118,36 @@ public final class LoginActivity extends BaseActivity {
                     }
                 }
                 LinearLayout linearLayout = (LinearLayout)LoginActivity.this.getView(ViewIds.ll_agree);
-                LoginActivity.this.showErrorHint(linearLayout, message);
+                LoginActivity.this.showTimedDialog(linearLayout, message);
             }
-        }, new h.a.a.e.c<Throwable>(){
+        }, new Consumer<Throwable>(){
 
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 LoginActivity.this.dismissMessageDialog();
                 LinearLayout linearLayout = (LinearLayout)LoginActivity.this.getView(ViewIds.ll_agree);
-                LoginActivity.this.showErrorHint(linearLayout, "登录失败");
+                LoginActivity.this.showTimedDialog(linearLayout, "登录失败");
             }
         });
     }
 
     public final void onItemBtnClick(View v) {
-        j_2.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) getView(ViewIds.btn_login);
-        if (j_2.a(v, qMUIAlphaImageButton)) {
+        if (Intrinsics.areEqual(v, qMUIAlphaImageButton)) {
             checkInput();
         } else {
             LinearLayout linearLayout = (LinearLayout) getView(ViewIds.ll_agree);
             boolean z = true;
-            if (j_2.a(v, linearLayout)) {
+            if (Intrinsics.areEqual(v, linearLayout)) {
 
                 ImageView imageView = (ImageView) getView(ViewIds.agree);
-                j_2.d(imageView, "agree");
+                Intrinsics.checkNotNullExpressionValue(imageView, "agree");
                 ImageView imageView2 = (ImageView) getView(ViewIds.agree);
-                j_2.d(imageView2, "agree");
+                Intrinsics.checkNotNullExpressionValue(imageView2, "agree");
                 imageView.setSelected(!imageView2.isSelected());
                 ImageView imageView3 = (ImageView) getView(ViewIds.agree);
-                j_2.d(imageView3, "agree");
+                Intrinsics.checkNotNullExpressionValue(imageView3, "agree");
                 if (!imageView3.isSelected()) {
                     z = false;
                 }
@@ -153,21 +158,21 @@ public final class LoginActivity extends BaseActivity {
                 }
             } else {
                 TextView textView = (TextView) getView(ViewIds.tv_privacy);
-                if (j_2.a(v, textView)) {
+                if (Intrinsics.areEqual(v, textView)) {
                     ImageView imageView4 = (ImageView) getView(ViewIds.agree);
-                    j_2.d(imageView4, "agree");
+                    Intrinsics.checkNotNullExpressionValue(imageView4, "agree");
                     imageView4.setSelected(true);
                     ((ImageView) getView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-                    PrivacyActivity.Companion.start(this, 0);
+                    PrivacyActivity.Companion.launch(this, 0);
                 } else {
                     TextView textView2 = (TextView) getView(ViewIds.tv_service);
-                    if (j_2.a(v, textView2)) {
+                    if (Intrinsics.areEqual(v, textView2)) {
                         ImageView imageView5 = (ImageView) getView(ViewIds.agree);
-                        j_2.d(imageView5, "agree");
+                        Intrinsics.checkNotNullExpressionValue(imageView5, "agree");
                         imageView5.setSelected(true);
 
                         ((ImageView) getView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-                        PrivacyActivity.Companion.start(this, 1);
+                        PrivacyActivity.Companion.launch(this, 1);
                     }
                 }
             }
@@ -183,7 +188,7 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initView() {
         QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) getView(ViewIds.topBar);
-        qMUITopBarLayout.o().setOnClickListener(new View.OnClickListener() {
+        qMUITopBarLayout.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
@@ -192,23 +197,23 @@ public final class LoginActivity extends BaseActivity {
         buyFlag = getIntent().getBooleanExtra("isBuy",false);
     }
 
-    public static final Launcher Companion = new Launcher((g_2) null);
+    public static final Launcher Companion = new Launcher((DefaultConstructorMarker) null);
 
     public static final class Launcher {
 
         private Launcher() {
         }
 
-        public final void start(final ComponentActivity context, boolean isBuy) {
-            j_2.e(context, "context");
+        public final void start(final ComponentActivity context, ActivityResultLauncher<Intent> launcher, boolean isBuy) {
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            context.registerForActivityResult(new androidx.activity.result.f.c(), new ResultCallback(context)).launch(new Intent(intent));
+            launcher.launch(intent);
 
         }
 
 
-        public Launcher(g_2 g) {
+        public Launcher(DefaultConstructorMarker g) {
             this();
         }
 

@@ -1,6 +1,7 @@
 package com.brirevik.screen.recording.loginAndVip.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.activity.PrivacyActivity;
@@ -22,9 +25,11 @@ import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.loginAndVip.wechatpay.WechatLoginModel;
 import com.brirevik.screen.recording.loginAndVip.wechatpay.WechatUserInfo;
 import com.brirevik.screen.recording.user.Md5Util;
-import com.brirevik.screen.recording.util.UserManager;
+import com.brirevik.screen.recording.user.UserSession;
 import com.brirevik.screen.recording.user.WeChatLogin;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -34,15 +39,23 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
-
 import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class MiddleActivity extends BaseActivity {
     private HashMap viewCache;
 
     private boolean isBuy;
+
+    // Registered at construction (androidx refuses it once the hub has started); a successful
+    // login or registration closes the hub.
+    private final ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(this));
+    private final ActivityResultLauncher<Intent> registerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new RegisterActivity.Launcher.ResultCallback<>(this));
 
     @Override
     protected int getLayoutId() {
@@ -51,7 +64,7 @@ public final class MiddleActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MiddleActivity.this.finish();
@@ -65,9 +78,9 @@ public final class MiddleActivity extends BaseActivity {
         if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ViewIds.btn_wechat_login))) {
             startWechatAuth();
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ViewIds.btn_register))) {
-            RegisterActivity.Companion.launch(this, this.isBuy);
+            RegisterActivity.Companion.launch(this, registerLauncher, this.isBuy);
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getCachedView(ViewIds.btn_login))) {
-            LoginActivity.Companion.launch(this, this.isBuy);
+            LoginActivity.Companion.start(this, loginLauncher, this.isBuy);
         } else if (Intrinsics.areEqual(view, (LinearLayout) getCachedView(ViewIds.layout_agree))) {
             ImageView imageView = (ImageView) getCachedView(ViewIds.agree);
             ImageView imageView2 = (ImageView) getCachedView(ViewIds.agree);
@@ -82,12 +95,12 @@ public final class MiddleActivity extends BaseActivity {
             ImageView imageView4 = (ImageView) getCachedView(ViewIds.agree);
             imageView4.setSelected(true);
             ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.launcher.launch(this, 0);
+            PrivacyActivity.Companion.launch(this, 1);
         } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ViewIds.tv_privacy_policy))) {
             ImageView imageView5 = (ImageView) getCachedView(ViewIds.agree);
             imageView5.setSelected(true);
             ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.launcher.launch(this, 1);
+            PrivacyActivity.Companion.launch(this, 0);
         }
     }
 
@@ -143,15 +156,15 @@ public final class MiddleActivity extends BaseActivity {
 
     private final void requestAccessToken(String code) {
         showMessage("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((f_2) r.k(format).b(WechatLoginModel.class).g(h_2.c(this))).a(new h.a.a.e.c<WechatLoginModel>() {
+        String format = String.format(getString(R.string.wechat_api_base_url) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel model) {
+            public final void accept(WechatLoginModel model) {
                 MiddleActivity.onAccessToken(MiddleActivity.this, model.openid, model.access_token);
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 MiddleActivity.dismissLoading(MiddleActivity.this);
                 Toast.makeText(MiddleActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
@@ -171,10 +184,10 @@ public final class MiddleActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(String openid, String accessToken) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.k(format).b(WechatUserInfo.class).g(h_2.c(this))).a(new h.a.a.e.c<WechatUserInfo>() {
+        String format = String.format(getString(R.string.wechat_api_base_url) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo info) {
+            public final void accept(WechatUserInfo info) {
                 CharSequence errcode = info.errcode;
                 // A non-empty errcode means WeChat rejected the request
                 if (errcode != null && errcode.length() != 0) {
@@ -184,9 +197,9 @@ public final class MiddleActivity extends BaseActivity {
                 }
                 MiddleActivity.onWechatUserInfo(MiddleActivity.this, info);
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 MiddleActivity.dismissLoading(MiddleActivity.this);
                 Toast.makeText(MiddleActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
@@ -194,27 +207,27 @@ public final class MiddleActivity extends BaseActivity {
     }
 
     public static final void showErrorOnView(MiddleActivity activity, View view, String message) {
-        activity.showTimedTip(view, message);
+        activity.showTimedDialog(view, message);
     }
 
     private final void loginWithPassword(String username, String password) {
         String md5 = Md5Util.md5(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", username);
-        request.s("pwd", md5);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel model) {
+            public final void accept(ApiModel model) {
                 MiddleActivity.dismissLoading(MiddleActivity.this);
                 if (model.getCode() == 200) {
                     Toast.makeText(MiddleActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = model.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (MiddleActivity.isBuyMode(MiddleActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(MiddleActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MiddleActivity.this, VipActivity.class, new Pair[0]);
                     }
                     MiddleActivity.this.finish();
                 } else if (TextUtils.isEmpty(model.getMsg())) {
@@ -225,9 +238,9 @@ public final class MiddleActivity extends BaseActivity {
                             (LinearLayout) MiddleActivity.this.getCachedView(ViewIds.layout_agree), model.getMsg());
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 MiddleActivity.dismissLoading(MiddleActivity.this);
                 MiddleActivity.showErrorOnView(MiddleActivity.this,
                         (LinearLayout) MiddleActivity.this.getCachedView(ViewIds.layout_agree), "登录失败");
@@ -237,24 +250,24 @@ public final class MiddleActivity extends BaseActivity {
 
     private final void registerWechatUser(WechatUserInfo wechatUserInfo) {
         String md5 = Md5Util.md5(wechatUserInfo.openid);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", wechatUserInfo.openid);
-        request.s("pwd", md5);
-        request.s("loginType", "2");
-        request.s("nickName", wechatUserInfo.nickname);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", wechatUserInfo.openid);
+        request.add("pwd", md5);
+        request.add("loginType", "2");
+        request.add("nickName", wechatUserInfo.nickname);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel model) {
+            public final void accept(ApiModel model) {
                 if (model.getCode() == 200) {
                     MiddleActivity.dismissLoading(MiddleActivity.this);
                     Toast.makeText(MiddleActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = model.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (MiddleActivity.isBuyMode(MiddleActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(MiddleActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MiddleActivity.this, VipActivity.class, new Pair[0]);
                     }
                     MiddleActivity.this.finish();
                 } else if (model.getCode() == 1) {
@@ -271,9 +284,9 @@ public final class MiddleActivity extends BaseActivity {
                     }
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 MiddleActivity.dismissLoading(MiddleActivity.this);
                 MiddleActivity.showErrorOnView(MiddleActivity.this,
                         (LinearLayout) MiddleActivity.this.getCachedView(ViewIds.layout_agree), "网络异常，请重试！");
@@ -287,7 +300,7 @@ public final class MiddleActivity extends BaseActivity {
 
         public final void launch(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, MiddleActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
+                AnkoInternals.internalStartActivity(context, MiddleActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
 

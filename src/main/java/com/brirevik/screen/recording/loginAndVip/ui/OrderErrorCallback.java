@@ -3,15 +3,15 @@ package com.brirevik.screen.recording.loginAndVip.ui;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.loginAndVip.model.User;
-import com.brirevik.screen.recording.user.UserManager;
+import com.brirevik.screen.recording.user.UserSession;
 import com.brirevik.screen.recording.user.VipType;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class OrderErrorCallback<T> implements c<Throwable> {
+final class OrderErrorCallback<T> implements Consumer<Throwable> {
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         VipActivity.dismissLoading(this.activity);
         if (VipActivity.getRetryCount(this.activity) > 0) {
             VipActivity owner = this.activity;
@@ -20,7 +20,7 @@ final class OrderErrorCallback<T> implements c<Throwable> {
                     .postDelayed((Runnable)(new RetryOrderErrorTask(this)), 1000L);
         } else {
             VipActivity.dismissLoading(this.activity);
-            User user = UserManager.getInstance().getCurUser();
+            User user = UserSession.getInstance().getUser();
             user.setIsVip(1);
             user.setVipType(VipType.vipTypeCode(VipActivity.getVipType(this.activity)));
             user.setOrderNo(this.orderNo);

@@ -4,20 +4,20 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.loginAndVip.model.ApiModel;
 import com.brirevik.screen.recording.loginAndVip.model.User;
-import com.brirevik.screen.recording.user.UserManager;
+import com.brirevik.screen.recording.user.UserSession;
 import com.brirevik.screen.recording.user.VipType;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class OrderSuccessCallback<T> implements c<ApiModel> {
+final class OrderSuccessCallback<T> implements Consumer<ApiModel> {
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         VipActivity.dismissLoading(this.activity);
         User user;
         if (apiModel.getCode() == 200) {
             user = apiModel.getObj();
-            User curUser = UserManager.getInstance().getCurUser();
+            User curUser = UserSession.getInstance().getUser();
             user.setPassword(curUser.getPassword());
         } else {
             if (VipActivity.getRetryCount(this.activity) > 0) {
@@ -28,7 +28,7 @@ final class OrderSuccessCallback<T> implements c<ApiModel> {
                 return;
             }
             VipActivity.dismissLoading(this.activity);
-            user = UserManager.getInstance().getCurUser();
+            user = UserSession.getInstance().getUser();
             user.setIsVip(1);
             user.setVipType(VipType.vipTypeCode(VipActivity.getVipType(this.activity)));
             user.setOrderNo(this.orderNo);

@@ -12,12 +12,11 @@ import android.widget.Toast;
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.activity.PrivacyActivity;
@@ -26,7 +25,9 @@ import com.brirevik.screen.recording.entity.UserEvent;
 import com.brirevik.screen.recording.loginAndVip.model.ApiModel;
 import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.user.Md5Util;
-import com.brirevik.screen.recording.util.UserManager;
+import com.brirevik.screen.recording.user.UserSession;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -34,10 +35,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
-
 import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
     private HashMap viewCache;
@@ -51,7 +53,7 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
@@ -77,12 +79,12 @@ public final class RegisterActivity extends BaseActivity {
             ImageView imageView4 = (ImageView) getCachedView(ViewIds.agree);
             imageView4.setSelected(true);
             ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.launcher.launch(this, 0);
+            PrivacyActivity.Companion.launch(this, 1);
         } else if (Intrinsics.areEqual(view, (TextView) getCachedView(ViewIds.tv_privacy_policy))) {
             ImageView imageView5 = (ImageView) getCachedView(ViewIds.agree);
             imageView5.setSelected(true);
             ((ImageView) getCachedView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.launcher.launch(this, 1);
+            PrivacyActivity.Companion.launch(this, 0);
         }
     }
 
@@ -107,7 +109,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void showErrorOnView(RegisterActivity registerActivity, View view, String message) {
-        registerActivity.showTimedTip(view, message);
+        registerActivity.showTimedDialog(view, message);
     }
 
     private final void validateInput() {
@@ -156,23 +158,23 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String username, String password) {
         showUncancelableMessage("请稍后...");
         String md5 = Md5Util.md5(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", username);
-        request.s("pwd", md5);
-        request.s("loginType", "1");
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new h.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5);
+        request.add("loginType", "1");
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel model) {
+            public final void accept(ApiModel model) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 if (model.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     User user = model.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyMode(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.b.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.setResult(-1);
                     RegisterActivity.this.finish();
@@ -187,9 +189,9 @@ public final class RegisterActivity extends BaseActivity {
                             (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), "网络异常，请重试！");
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showErrorOnView(RegisterActivity.this,
                         (LinearLayout) RegisterActivity.this.getCachedView(ViewIds.layout_agree), "网络异常，请重试！");
@@ -201,10 +203,10 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public final void launch(ComponentActivity componentActivity, boolean isBuy) {
+        public final void launch(ComponentActivity componentActivity, ActivityResultLauncher<Intent> launcher, boolean isBuy) {
             Intent intent = new Intent(componentActivity, RegisterActivity.class);
             intent.putExtra("isBuy", isBuy);
-            componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback<>(componentActivity)).launch(new Intent(intent));
+            launcher.launch(intent);
         }
 
         // Closes the launching screen once registration succeeded

@@ -1,12 +1,12 @@
 package com.brirevik.screen.recording.loginAndVip.ui;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.a;
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-import i.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class ResultCallback<O> implements b<a> {
+final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
     final ComponentActivity activity;
 
     ResultCallback(ComponentActivity componentActivity) {
@@ -14,9 +14,9 @@ final class ResultCallback<O> implements b<a> {
     }
 
     @Override
-    public final void onActivityResult(a it) {
-        j_2.d(it, "it");
-        if (it.e() == -1) {
+    public final void onActivityResult(ActivityResult it) {
+        Intrinsics.checkNotNullExpressionValue(it, "it");
+        if (it.getResultCode() == -1) {
             this.activity.finish();
         }
     }

@@ -10,12 +10,13 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.base.BaseActivity;
@@ -25,24 +26,27 @@ import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.user.UserSession;
 import com.brirevik.screen.recording.user.VipType;
 
-import i.i_2;
-import i.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
-
 import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class UserActivity extends BaseActivity {
     private HashMap viewCache;
 
     // 开通会员页面的结果回调，须在页面启动前注册
-    private final ActivityResultLauncher<Intent> vipLauncher = registerForActivityResult(new androidx.activity.result.f.c(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public final void onActivityResult(ActivityResult it) {
-            j_2.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             if (it.getResultCode() == -1) {
                 refreshVipInfo(UserActivity.this);
             }
@@ -65,38 +69,38 @@ public final class UserActivity extends BaseActivity {
     private final void deleteAccount() {
         // Opens the loading dialog. Each path below closes it through hideLoading.
         showMessage("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserSession instance = UserSession.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User curUser = instance.getUser();
-        j_2.d(curUser, "UserManager.getInstance().curUser");
-        request.s("username", curUser.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        Intrinsics.checkNotNullExpressionValue(curUser, "UserManager.getInstance().curUser");
+        request.add("username", curUser.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserSession instance2 = UserSession.getInstance();
-        j_2.d(instance2, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         User curUser2 = instance2.getUser();
-        j_2.d(curUser2, "UserManager.getInstance().curUser");
-        request.s("password", curUser2.getPassword());
-        f_2 async = (f_2) request.b(AdConfigModel.class).g(h_2.c(this));
-        async.a(new h.a.a.e.c<AdConfigModel>() {
+        Intrinsics.checkNotNullExpressionValue(curUser2, "UserManager.getInstance().curUser");
+        request.add("password", curUser2.getPassword());
+        ObservableLife<AdConfigModel> async = request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+        async.subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel apiModel) {
+            public final void accept(AdConfigModel apiModel) {
                 hideLoading(UserActivity.this);
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() != 200) {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
                 } else {
                     // Logout runs before the UserEvent is posted, so subscribers already see the
                     // logged-out session.
                     UserSession.getInstance().logout();
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     finish();
                 }
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 hideLoading(UserActivity.this);
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
@@ -115,8 +119,8 @@ public final class UserActivity extends BaseActivity {
      * the dialog.
      */
     private final void showDeleteConfirmDialog() {
-        QMUIDialog.b_2 builder = new QMUIDialog.b_2(context);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
+        builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
         builder.addAction("取消", DismissClickListener.INSTANCE);
         builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
@@ -125,7 +129,7 @@ public final class UserActivity extends BaseActivity {
                 UserActivity.callDeleteAccount(UserActivity.this);
             }
         });
-        builder.v();
+        builder.show();
     }
 
     /**
@@ -134,29 +138,29 @@ public final class UserActivity extends BaseActivity {
      */
     private final void showUserInfo() {
         UserSession instance = UserSession.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
-        j_2.d(user, "user");
-        if (j_2.a("1", user.getLoginType())) {
+        Intrinsics.checkNotNullExpressionValue(user, "user");
+        if (Intrinsics.areEqual("1", user.getLoginType())) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.username);
-            j_2.d(textView, "username");
+            Intrinsics.checkNotNullExpressionValue(textView, "username");
             textView.setText(user.getUsername());
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nick);
-            j_2.d(textView2, "nick");
+            Intrinsics.checkNotNullExpressionValue(textView2, "nick");
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            j_2.d(relativeLayout, "changePassword");
+            Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
             relativeLayout.setVisibility(0);
             return;
         }
         TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.username);
-        j_2.d(textView3, "username");
+        Intrinsics.checkNotNullExpressionValue(textView3, "username");
         textView3.setText(user.getNickName());
         TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nick);
-        j_2.d(textView4, "nick");
+        Intrinsics.checkNotNullExpressionValue(textView4, "nick");
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-        j_2.d(relativeLayout2, "changePassword");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout2, "changePassword");
         relativeLayout2.setVisibility(8);
     }
 
@@ -167,47 +171,47 @@ public final class UserActivity extends BaseActivity {
      */
     private final void updateVipState() {
         UserSession instance = UserSession.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
         if (UserSession.getInstance().isVip()) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            j_2.d(textView, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
             textView.setVisibility(8);
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            j_2.d(textView2, "vipState");
+            Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            j_2.d(textView3, "vipType");
-            j_2.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(textView3, "vipType");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             textView3.setText(VipType.vipTypeName(user.getVipType()));
-            if (j_2.a("0", user.getVipType())) {
+            if (Intrinsics.areEqual("0", user.getVipType())) {
                 TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                j_2.d(textView5, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView5, "vipAvailableDays");
                 textView5.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                j_2.d(relativeLayout, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
                 relativeLayout.setVisibility(8);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                j_2.d(relativeLayout2, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
                 relativeLayout2.setVisibility(0);
                 TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                j_2.d(textView6, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(textView6, "vipAvailableDays");
                 textView6.setText(user.getVipDay());
             }
         } else {
             TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            j_2.d(textView7, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(textView7, "continueVip");
             textView7.setVisibility(0);
             TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            j_2.d(textView8, "vipState");
+            Intrinsics.checkNotNullExpressionValue(textView8, "vipState");
             textView8.setText("未开通会员");
             TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            j_2.d(textView9, "vipType");
+            Intrinsics.checkNotNullExpressionValue(textView9, "vipType");
             textView9.setText("普通用户");
             TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-            j_2.d(textView10, "vipAvailableDays");
+            Intrinsics.checkNotNullExpressionValue(textView10, "vipAvailableDays");
             textView10.setText("0");
         }
     }
@@ -226,8 +230,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override 
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
@@ -260,19 +264,19 @@ public final class UserActivity extends BaseActivity {
      * views not listed here are ignored.
      */
     public final void btnClick(View view) {
-        j_2.e(view, "view");
-        if (j_2.a(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
-            org.jetbrains.anko.b.a.c(this, ChangePasswordActivity.class, new i_2[0]);
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
             // Same order as account deletion: the session is cleared before the UserEvent reaches
             // subscribers.
             UserSession.getInstance().logout();
-            EventBus.getDefault().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
             showDeleteConfirmDialog();
         }
     }

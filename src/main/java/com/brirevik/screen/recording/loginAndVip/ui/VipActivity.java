@@ -15,16 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b.b_2;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.App;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.ads.AdConfig;
 import com.brirevik.screen.recording.activity.PrivacyActivity;
 import com.brirevik.screen.recording.base.BaseActivity;
-import com.brirevik.screen.recording.user.UserManager;
+import com.brirevik.screen.recording.user.UserSession;
 import com.brirevik.screen.recording.user.VipType;
 import com.brirevik.screen.recording.utils.NumberUtils;
 import com.brirevik.screen.recording.loginAndVip.model.ApiModel;
@@ -34,14 +34,14 @@ import com.brirevik.screen.recording.loginAndVip.model.VipGoodsModel;
 import com.brirevik.screen.recording.loginAndVip.wechatpay.WechatModel;
 import com.brirevik.screen.recording.loginAndVip.wechatpay.WechatPayTools;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * VIP中心
@@ -72,7 +72,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void dismissLoading(VipActivity activity) {
-        activity.hideLoading();
+        activity.dismissMessageDialog();
     }
 
     public static final void callUpdateVip(VipActivity activity, String orderNo) {
@@ -84,7 +84,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void showTipOnBar(VipActivity activity, View view, String message) {
-        activity.showTimedTip(view, message);
+        activity.showTimedDialog(view, message);
     }
 
     public static final void showLoadFailDialog(VipActivity activity) {
@@ -107,24 +107,24 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("VIP会员中心").setTextColor(Color.WHITE);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("VIP会员中心").setTextColor(Color.WHITE);
 
         //返回键
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
-        ImageButton backBtn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).o();
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        ImageButton backBtn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton();
         backBtn.setColorFilter(Color.WHITE);
         backBtn.setOnClickListener(view -> finish());
 
         //右侧  购买须知
-        Button rightBtn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t("购买须知", R.id.top_bar_right_text);
+        Button rightBtn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("购买须知", R.id.top_bar_right_text);
         rightBtn.setTextColor(Color.parseColor("#DDA836"));
         rightBtn.setTextSize(10);
         rightBtn.setOnClickListener(view -> {
             PrivacyActivity.Companion.launch(this, 2);
         });
 
-        UserManager userManager = UserManager.getInstance();
-        User user = userManager.getCurUser();
+        UserSession userManager = UserSession.getInstance();
+        User user = userManager.getUser();
 
         TextView username = (TextView)findViewCached(ViewIds.username);
         username.setText("1".equals(user.getLoginType())?user.getUsername():user.getNickName());
@@ -145,7 +145,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveBar() {
         return false;
     }
 
@@ -214,13 +214,13 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout)findViewCached(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal2);
             ((LinearLayout)findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view == (TextView)findViewCached(ViewIds.pay)) {
-            if (UserManager.getInstance().isVip()) {
+            if (UserSession.getInstance().isVip()) {
                 showTimedHint((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
                 return;
             }
             String curPrice = findCurrentPrice();
             if (TextUtils.isEmpty(curPrice)) {
-                showTimedTip((QMUITopBarLayout)findViewCached(ViewIds.topBar),"会员数据加载失败");
+                showTimedDialog((QMUITopBarLayout)findViewCached(ViewIds.topBar),"会员数据加载失败");
                 return;
             }
             // price is in yuan, the order amount is in fen
@@ -236,8 +236,8 @@ public final class VipActivity extends BaseActivity {
 
     private final String getAppPackageName() {
         try {
-            PackageManager packageManager = App.getContext().getPackageManager();
-            Application application = App.getContext();
+            PackageManager packageManager = App.getInstance().getPackageManager();
+            Application application = App.getInstance();
             PackageInfo packageInfo = packageManager.getPackageInfo(application.getPackageName(), 0);
             return packageInfo.packageName;
         } catch (Exception e) {
@@ -261,11 +261,11 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipList() {
         showMessage("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2)request.b(VipConfigModel.class).g(h_2.c(this))).a((c)(new c<VipConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_WECHAT_APP_ID");
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe((Consumer)(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel apiModel) {
+            public final void accept(VipConfigModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     Collection tmpList = apiModel.getObj();
                     if (!tmpList.isEmpty()) {
@@ -283,9 +283,9 @@ public final class VipActivity extends BaseActivity {
                 }
 
             }
-        }), new c<Throwable>() {
+        }), new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 dismissLoading(VipActivity.this);
                 showLoadFailDialog(VipActivity.this);
             }
@@ -340,25 +340,25 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void showLoadFailDialog() {
-        b_2 builder = new b_2(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b visibleDialog, int index) {
+            public final void onClick(QMUIDialog visibleDialog, int index) {
                 visibleDialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b visibleDialog, int index) {
+            public final void onClick(QMUIDialog visibleDialog, int index) {
                 visibleDialog.dismiss();
                 reloadVipList(VipActivity.this);
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(int productPrice) {
@@ -398,19 +398,19 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void callUpdateVip(String orderNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username",UserManager.getInstance().getCurUser().getUsername());
-        request.s("psw",UserManager.getInstance().getCurUser().getPassword());
-        request.s("vipType",VipType.vipTypeCode(selectedVipType));
-        request.s("orderNo",orderNo);
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username",UserSession.getInstance().getUser().getUsername());
+        request.add("psw",UserSession.getInstance().getUser().getPassword());
+        request.add("vipType",VipType.vipTypeCode(selectedVipType));
+        request.add("orderNo",orderNo);
 
-        ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a((c)(new OrderSuccessCallback<>(this, orderNo)), (c)(new OrderErrorCallback<>(this, orderNo)));
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe((Consumer)(new OrderSuccessCallback<>(this, orderNo)), (Consumer)(new OrderErrorCallback<>(this, orderNo)));
     }
 
     private final void onVipOpened(User user) {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
-        UserManager.getInstance().saveUser(user);
+        UserSession.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
         setResult(-1);
         finish();

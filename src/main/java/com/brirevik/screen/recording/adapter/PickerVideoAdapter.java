@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -17,14 +17,14 @@ import java.util.List;
 /**
  * Single-choice video picker. Tapping the selected row again clears the selection.
  */
-public class VideoPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
+public class PickerVideoAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     /**
      * -1 means nothing is selected.
      */
     private int selectedPosition = -1;
     private OnVideoSelectListener listener;
 
-    public VideoPickerAdapter(List<MediaModel> data) {
+    public PickerVideoAdapter(List<MediaModel> data) {
         super(R.layout.item_picker_video, data);
 
     }
@@ -33,8 +33,8 @@ public class VideoPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     protected void convert(BaseViewHolder helper, MediaModel item) {
 
         ImageView ivVideo = helper.getView(R.id.iv_item1);
-        Glide.with(getContext()).load(item.getPath()).apply(new RequestOptions().g0(new i_2(),
-                new y(20))).T(R.mipmap.ic_video).j(R.mipmap.ic_video).into(ivVideo);
+        Glide.with(getContext()).load(item.getPath()).apply(new RequestOptions().transform(new CenterCrop(),
+                new RoundedCorners(20))).placeholder(R.mipmap.ic_video).error(R.mipmap.ic_video).into(ivVideo);
         helper.setText(R.id.tv_time, item.getDuration());
 
         // The position is looked up from the item rather than passed in.
@@ -69,7 +69,7 @@ public class VideoPickerAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         listener.onVideoSelected(model);
     }
 
-    public VideoPickerAdapter setOnVideoSelectListener(OnVideoSelectListener listener) {
+    public PickerVideoAdapter setOnVideoSelectListener(OnVideoSelectListener listener) {
         this.listener = listener;
         return this;
     }

@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Starts the app: the server stand-in on 127.0.0.1, then the launcher activity in its host (Robolectric),
+# which saves a screenshot of the first screen to target/screenshot.png.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile
+java -cp target/classes standin.StandInServer &
+server=$!
+trap 'kill $server' EXIT
+mvn -B -q surefire:test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+echo "screenshot: target/screenshot.png"

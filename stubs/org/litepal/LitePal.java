@@ -1,0 +1,15 @@
+/* Stand-in for LitePal (org.litepal.guolindev:core, not served): initialize keeps the application context; the app stores nothing through it. */
+package org.litepal;
+
+import android.content.Context;
+
+public final class LitePal {
+    private static Context context;
+
+    private LitePal() {
+    }
+
+    public static void initialize(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+}
