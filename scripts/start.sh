@@ -3,8 +3,8 @@
 # which saves a screenshot of the first screen to target/screenshot.png.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test-compile
-java -cp target/classes standin.StandInServer &
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+java -cp "target/classes:$(cat target/cp.txt)" standin.StandInServer &
 server=$!
 trap 'kill $server' EXIT
 mvn -B -q surefire:test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
