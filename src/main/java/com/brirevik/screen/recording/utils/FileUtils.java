@@ -75,10 +75,10 @@ public class FileUtils {
      */
     public static List<a> getAspectRatios() {
         List<a> list = new ArrayList<>();
-        list.add(new a(0, 0, R.mipmap.icon_cj, false));
-        int[][] ratios = {{1, 1}, {4, 3}, {3, 4}, {16, 9}, {9, 16}};
+        list.add(new a(0, 0, R.mipmap.crop_free, false));
+        int[][] ratios = {{1, 1, R.mipmap.crop_1_1}, {4, 3, R.mipmap.crop_4_3}, {3, 4, R.mipmap.crop_3_4}, {16, 9, R.mipmap.crop_16_9}, {9, 16, R.mipmap.crop_9_16}};
         for (int[] r : ratios) {
-            list.add(new a(r[0], r[1], R.mipmap.icon_cj, true));
+            list.add(new a(r[0], r[1], r[2], true));
         }
         return list;
     }
