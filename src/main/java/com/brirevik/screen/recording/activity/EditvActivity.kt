@@ -78,7 +78,7 @@ class EditvActivity : MediaProcessActivity() {
     //========================video view==========================================
 
     private fun initVideoPlayer() {
-        video_view.setVideoPath(filePath)
+        video_view.setVideoPath(videoPath)
         video_view.setOnPreparedListener {
             // Seeking to 100 ms makes a frame show before playback starts.
             video_view.seekTo(100)
@@ -166,7 +166,7 @@ class EditvActivity : MediaProcessActivity() {
         val fragment = when (mode) {
             0 -> {
                 if (!this::speedFragment.isInitialized) {
-                    speedFragment = EditingFragment(this, media)
+                    speedFragment = EditingFragment(this, mMediaModel)
                 }
                 speedFragment
             }
@@ -235,14 +235,14 @@ class EditvActivity : MediaProcessActivity() {
         // The output keeps the source file's extension.
         val targetPath =
             "${App.getInstance().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
-                filePath.substring(filePath.lastIndexOf("."))
+                videoPath.substring(videoPath.lastIndexOf("."))
             }"
         val factor = value.toFloat()
         println("doSave: setpts=$factor")
 
         EpEditor
             .changePTS(
-                filePath,
+                videoPath,
                 targetPath,
                 factor,
                 EpEditor.PTS.ALL,
@@ -263,7 +263,7 @@ class EditvActivity : MediaProcessActivity() {
 
         // Makes a 10 fps GIF that is 320 px wide. A height of -1 keeps the aspect ratio.
         val builder =
-            "-i $filePath -f gif -b 2000k -r 10 -vf scale=320:-1 $targetPath"
+            "-i $videoPath -f gif -b 2000k -r 10 -vf scale=320:-1 $targetPath"
         EpEditor.execCmd(
             builder,
             0L,
@@ -280,10 +280,10 @@ class EditvActivity : MediaProcessActivity() {
         showProgress()
         val targetPath =
             "${App.getInstance().moviesPath}/vid_${MediaFileUtils.getTimestampName()}${
-                filePath.substring(filePath.lastIndexOf("."))
+                videoPath.substring(videoPath.lastIndexOf("."))
             }"
 
-        val builder = EpVideo(filePath)
+        val builder = EpVideo(videoPath)
         // Rotates the video by 90 degrees into a new file. The source is left unchanged.
         builder.rotation(90, false)
 
@@ -325,7 +325,7 @@ class EditvActivity : MediaProcessActivity() {
         // Cropped output is always written as .mp4, whatever the source extension.
         val targetPath = App.getInstance().moviesPath + "/vid_" +
             MediaFileUtils.getTimestampName() + ".mp4"
-        val complexCommand = EpVideo(filePath)
+        val complexCommand = EpVideo(videoPath)
         complexCommand.crop(cropWidth, cropHeight, cropLeft, cropTop)
 
         EpEditor.exec(
@@ -345,9 +345,9 @@ class EditvActivity : MediaProcessActivity() {
         showProgress()
         val targetPath = App.getInstance().moviesPath + "/vid_" +
             MediaFileUtils.getTimestampName() +
-            filePath.substring(filePath.lastIndexOf("."))
+            videoPath.substring(videoPath.lastIndexOf("."))
 
-        val complexCommand = EpVideo(filePath)
+        val complexCommand = EpVideo(videoPath)
         // clip takes a start and a duration, so start 2 and end 5 keep 3 seconds.
         complexCommand.clip(start, end - start)
         EpEditor.exec(

@@ -17,9 +17,9 @@ import com.brirevik.screen.recording.utils.MediaFileUtils;
  */
 public abstract class MediaProcessActivity extends AdBaseActivity {
 
-    protected String filePath;
+    protected String videoPath;
     protected ProgressDialog progressDialog;
-    protected MediaModel media;
+    protected MediaModel mMediaModel;
 
     /**
      * 保存结果回调
@@ -79,7 +79,7 @@ public abstract class MediaProcessActivity extends AdBaseActivity {
     }
 
     /**
-     * When the MediaModel path is empty this returns false and leaves filePath and media
+     * When the MediaModel path is empty this returns false and leaves videoPath and mMediaModel
      * unchanged; both are set together only on success.
      */
     protected boolean loadMediaFromIntent() {
@@ -89,8 +89,8 @@ public abstract class MediaProcessActivity extends AdBaseActivity {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        filePath = path;
-        media = m;
+        videoPath = path;
+        mMediaModel = m;
         return true;
     }
 
