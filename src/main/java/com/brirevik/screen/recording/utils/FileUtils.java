@@ -43,7 +43,7 @@ public class FileUtils {
     }
 
     public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+        return new File(path).delete();
     }
 
     /**
@@ -52,21 +52,19 @@ public class FileUtils {
     public static String renameFile(String path, String newName) {
         File file = new File(path);
         File target = new File(file.getParentFile(), newName);
-        if (!file.exists() || target.exists() || !file.renameTo(target)) {
+        if (target.exists() || !file.renameTo(target)) {
             return "";
         }
         return target.getAbsolutePath();
     }
 
     public static void shareFile(Context context, String path) {
-        if (path == null) return;
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, "分享");
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
 
