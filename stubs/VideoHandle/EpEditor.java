@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class EpEditor {
-    public enum PTS { VIDEO, AUDIO, ALL }
+    public enum PTS { ALL }
 
     public static class OutputOption {
         final String outPath;
@@ -37,19 +37,17 @@ public class EpEditor {
         run(Arrays.asList(cmd.trim().split("\\s+")), duration, l);
     }
 
-    /** Speeds the chosen streams up by times (0.25..4); a missing audio stream is skipped. */
+    /** Speeds video and audio up by times (0.25..4); a missing audio stream is skipped. */
     public static void changePTS(String in, String out, float times, PTS pts, OnEditorListener l) {
         List<String> a = new ArrayList<>(Arrays.asList("-i", in, "-map", "0:v", "-map", "0:a?"));
-        if (pts != PTS.AUDIO) a.addAll(Arrays.asList("-filter:v", "setpts=PTS/" + num(times)));
-        if (pts != PTS.VIDEO) {
-            // atempo takes 0.5..2 per stage, so larger changes are chained
-            List<String> t = new ArrayList<>();
-            float f = times;
-            for (; f > 2f; f /= 2f) t.add("atempo=2");
-            for (; f < 0.5f; f /= 0.5f) t.add("atempo=0.5");
-            t.add("atempo=" + num(f));
-            a.addAll(Arrays.asList("-filter:a", String.join(",", t)));
-        }
+        a.addAll(Arrays.asList("-filter:v", "setpts=PTS/" + num(times)));
+        // atempo takes 0.5..2 per stage, so larger changes are chained
+        List<String> t = new ArrayList<>();
+        float f = times;
+        for (; f > 2f; f /= 2f) t.add("atempo=2");
+        for (; f < 0.5f; f /= 0.5f) t.add("atempo=0.5");
+        t.add("atempo=" + num(f));
+        a.addAll(Arrays.asList("-filter:a", String.join(",", t)));
         a.add(out);
         run(a, 0, l);
     }

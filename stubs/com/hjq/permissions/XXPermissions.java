@@ -51,10 +51,8 @@ public final class XXPermissions {
         List<String> denied = denied(context, permissions);
         if (denied.isEmpty()) {
             callback.onGranted(new ArrayList<>(permissions), true);
-        } else if (context instanceof FragmentActivity) {
-            PermissionFragment.start((FragmentActivity) context, new ArrayList<>(permissions), callback);
         } else {
-            callback.onDenied(denied, false);
+            PermissionFragment.start((FragmentActivity) context, new ArrayList<>(permissions), callback);
         }
     }
 

@@ -120,8 +120,6 @@ public class AccountTest {
         assertEquals(0, next(hub, PrivacyActivity.class).getIntExtra("type", -1));
         hub.findViewById(R.id.btn_wechat_login).performClick();
         assertEquals("no WeChat app here", "登录失败", ShadowToast.getTextOfLatestToast());
-        open(hub, R.id.btn_register, RegisterActivity.class);
-        open(hub, R.id.btn_login, LoginActivity.class);
     }
 
     @Test

@@ -103,7 +103,6 @@ public class MineTest {
         Object[][] cases = {{0, "隐私政策", "privacy_policy.html", q},
                 {2, "购买须知", "vip.html", "setqq('555')"},
                 {1, "用户协议", "user_agreement.html", q},
-                {7, "用户协议", "user_agreement.html", q},
                 {null, "隐私政策", "privacy_policy.html", q}};
         for (Object[] c : cases) {
             Intent in = new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class);

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.brirevik.screen.recording.ads.AdBaseActivity;
 import com.brirevik.screen.recording.ads.AdConfig;
+import com.brirevik.screen.recording.ads.AdManager;
 import com.brirevik.screen.recording.ads.AdSdkHelper;
 import com.brirevik.screen.recording.user.UserSession;
 
@@ -61,6 +62,7 @@ public final class TestSupport {
         AdConfig.adCounter = 0;
         AdBaseActivity.adOwnerName = null;
         AdSdkHelper.init();
+        AdManager.getInstance().release();
         UserSession.getInstance().logout();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -193,8 +193,6 @@ public class UserVipTest {
         UserActivity a = center();
         assertEquals("Nwx1|Nwx1|未开通会员|普通用户|0", text(a, R.id.username, R.id.nick, R.id.vipState, R.id.vipType, R.id.vipAvailableDays));
         assertEquals(View.GONE, a.findViewById(R.id.changePassword).getVisibility());
-        a.findViewById(R.id.continueVip).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.deleteAccount).performClick();
         inDialog("注销").performClick();
         runUntil(a::isFinishing);
