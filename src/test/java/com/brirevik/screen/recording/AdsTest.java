@@ -30,9 +30,7 @@ import com.bytedance.sdk.openadsdk.FilterWord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,16 +45,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private int dismissedEvents;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void reset() throws Exception {

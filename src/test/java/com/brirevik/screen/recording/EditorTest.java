@@ -28,7 +28,6 @@ import com.brirevik.screen.recording.loginAndVip.model.User;
 import com.brirevik.screen.recording.user.UserSession;
 import com.luck.picture.lib.PictureVideoPlayActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,18 +45,12 @@ public class EditorTest {
     private static File input;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
+    public static void makeInput() throws Exception {
         input = File.createTempFile("src", ".mp4");
         input.deleteOnExit();
         Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
                 "testsrc=duration=2:size=160x120:rate=25", "-pix_fmt", "yuv420p", input.getPath()).start();
         assertEquals("ffmpeg made the input", 0, p.waitFor());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
     }
 
     @Before
