@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.brirevik.screen.recording.activity.LauncherActivity;
 import com.brirevik.screen.recording.activity.MainActivity;
 import com.brirevik.screen.recording.activity.StartActivity;
 import com.brirevik.screen.recording.ads.AdConfig;
+import com.brirevik.screen.recording.ads.AdSdkHelper;
 import com.brirevik.screen.recording.user.KefuConfig;
 import com.brirevik.screen.recording.user.UserSession;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -134,9 +137,14 @@ public class LaunchTest {
         server.start();
         try {
             AdConfig.isAdFree = adFreeBefore;
+            Field sdkStarted = AdSdkHelper.class.getDeclaredField("initialized");
+            sdkStarted.setAccessible(true);
+            sdkStarted.set(null, false); // a new process: only the launcher starts the ad SDK
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             runUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-            assertEquals(what, MainActivity.class.getName(), next(launcher));
+            Intent main = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(what, MainActivity.class.getName(), main.getComponent().getClassName());
+            if (adFree) Robolectric.buildActivity(MainActivity.class, main).setup().destroy(); // leaving the app
             assertEquals(what + ": tries", tries, count.get());
             assertEquals(what + ": ad-free", adFree, AdConfig.isAdFree);
             assertEquals(what + ": splash ad shown", !adFree, ((ViewGroup) launcher.findViewById(R.id.splash_container)).getChildCount() > 0);

@@ -263,7 +263,7 @@ public final class MainActivity extends AdBaseActivity {
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		// Ad resources are released after the base teardown.
-		AdManager.getInstance().release();
+		// Ad resources are released after the base teardown; ad-free launches never started the ad SDK.
+		if (!AdConfig.isAdFree) AdManager.getInstance().release();
 	}
 }
