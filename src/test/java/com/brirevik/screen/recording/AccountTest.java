@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import rxhttp.wrapper.param.RxHttp;
 
@@ -65,6 +68,12 @@ public class AccountTest {
 
     private static String tip() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** How many of the dialogs shown with this text are still on screen. */
+    private static long showing(String tip) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && tip.equals(text(d.getWindow().getDecorView()))).count();
     }
 
     private static String text(View v) {
@@ -109,6 +118,9 @@ public class AccountTest {
         View agree = hub.findViewById(R.id.agree);
         hub.findViewById(R.id.btn_wechat_login).performClick();
         assertEquals("请阅读并勾选用户协议", tip());
+        hub.findViewById(R.id.btn_wechat_login).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("each hint closes after its second", 0, showing("请阅读并勾选用户协议"));
         hub.findViewById(R.id.layout_agree).performClick();
         assertTrue(agree.isSelected());
         hub.findViewById(R.id.layout_agree).performClick();
@@ -143,7 +155,10 @@ public class AccountTest {
         LoginActivity login = open(hub, R.id.btn_login, LoginActivity.class);
         login.findViewById(R.id.ll_agree).performClick();
         submit(login, R.id.btn_login, "login01", "wrong");
-        TestSupport.runUntil(() -> "账号或密码错误".equals(tip()));
+        submit(login, R.id.btn_login, "login01", "wrong");
+        TestSupport.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> "账号或密码错误".equals(text(d.getWindow().getDecorView()))).count() == 2);
+        assertEquals("no loading dialog left behind", 0, showing("正在登录..."));
         assertFalse(UserSession.getInstance().isLoggedIn());
         submit(login, R.id.btn_login, "login01", "secret1");
         assertLoggedIn(hub, login, "login01");

@@ -135,9 +135,12 @@ public class AdsTest {
             }
         }
         assertEquals(Arrays.asList(1, 12, 23), requested);
+        int posted = dismissedEvents;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("each interstitial posts a dismissal when closed", posted + 3, dismissedEvents);
         AdConfig.isAdFree = true;
         ads.loadFullScreenAd();
-        assertEquals("ad-free: no ad, dismissal posted", 21, dismissedEvents);
+        assertEquals("ad-free: no ad, dismissal posted", posted + 4, dismissedEvents);
         assertEquals("ad-free calls are not counted", 1, AdConfig.adCounter);
     }
 

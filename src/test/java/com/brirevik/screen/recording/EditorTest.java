@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirevik.screen.recording.activity.EditvActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -43,6 +45,7 @@ import java.util.Properties;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private static File input;
+    private static ActivityController<EditvActivity> editor;
 
     @BeforeClass
     public static void makeInput() throws Exception {
@@ -137,6 +140,21 @@ public class EditorTest {
         assertEquals("160x90", cropWith(4));
     }
 
+    @Test
+    public void toolPanelsComeBackWithTheirHostAfterRecreation() {
+        EditvActivity a = open(input.getPath());
+        for (int i = 0; i < 3; i++) {
+            tool(a, i);
+        }
+        a = editor.recreate().get();
+        TestSupport.runUntil(() -> true);
+        assertEquals(3, a.getSupportFragmentManager().getFragments().size());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            f.getView().findViewById(R.id.iv_close).performClick();
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.fl_vedio_edit).getVisibility());
+    }
+
     private String cropWith(int preset) throws Exception {
         EditvActivity a = open(input.getPath());
         tool(a, 1);
@@ -170,7 +188,8 @@ public class EditorTest {
         m.setDurationV(2000);
         EditvActivity.Companion.start2(host, m);
         Intent i = shadowOf(host).getNextStartedActivity();
-        EditvActivity a = Robolectric.buildActivity(EditvActivity.class, i).setup().get();
+        editor = Robolectric.buildActivity(EditvActivity.class, i).setup();
+        EditvActivity a = editor.get();
         if (!path.isEmpty()) {
             shadowOf((VideoView) a.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer() {
                 @Override

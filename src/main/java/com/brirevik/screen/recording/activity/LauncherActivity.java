@@ -44,6 +44,7 @@ public class LauncherActivity extends BaseActivity {
      * the launch continues without a config.
      */
     private int retryCount = 1;
+    private Handler launchHandler;
 
     /**
      * finish() goes through the override below, so leaving the splash has no exit animation.
@@ -253,7 +254,8 @@ public class LauncherActivity extends BaseActivity {
     private void postDelayedLaunch() {
         // The main looper makes checkSplashAndStart run on the UI thread, one second after the
         // config result.
-        new Handler(getMainLooper()).postDelayed(this::checkSplashAndStart, 1000);
+        launchHandler = new Handler(getMainLooper());
+        launchHandler.postDelayed(this::checkSplashAndStart, 1000);
 
     }
 
@@ -287,7 +289,10 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the ad view before teardown.
+        // Drops a pending launch, then clears the ad view before teardown.
+        if (launchHandler != null) {
+            launchHandler.removeCallbacksAndMessages(null);
+        }
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }

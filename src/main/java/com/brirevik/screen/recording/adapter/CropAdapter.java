@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.edmodo.cropper.e.a;
+import com.brirevik.screen.recording.App;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.utils.FileUtils;
 
@@ -30,7 +32,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropViewHolder
         items = FileUtils.getAspectRatios();
     }
 
-    private int selectedColor = R.color.cd5a;
+    private int selectedColor = ContextCompat.getColor(App.getInstance(), R.color.cd5a);
     /**
      * Opaque white tint for the rows that are not selected.
      */

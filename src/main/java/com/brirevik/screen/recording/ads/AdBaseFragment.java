@@ -19,9 +19,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class AdBaseFragment extends BaseFragment {
 
     /**
-     * Gates onAdDismissed so it runs at most once while a request is pending.
+     * Gates onAdDismissed so it runs at most once while a request is pending. A subclass sets it
+     * when it asks for an interstitial, as AdBaseActivity.showFullScreenAd does.
      */
-    private boolean adDialogPending = false;
+    protected boolean adDialogPending = false;
 
     protected void onAdClosed() {}
 

@@ -140,10 +140,31 @@ public class AdManager {
                 @Override
                 public void onError(int code, String message) {
                     Log.i("AdActivity", "插屏广告，" + code + " : " + message);
+                    // Not shown: the waiting screen carries on as for the calls in between.
+                    postAdDialogCloseEvent();
                 }
 
                 @Override
                 public void onFullScreenVideoAdLoad(final TTFullScreenVideoAd ad) {
+                    ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                        @Override
+                        public void onAdShow() {}
+
+                        @Override
+                        public void onAdVideoBarClick() {}
+
+                        @Override
+                        public void onAdClose() {
+                            // The waiting screen carries on once the interstitial is closed.
+                            postAdDialogCloseEvent();
+                        }
+
+                        @Override
+                        public void onVideoComplete() {}
+
+                        @Override
+                        public void onSkippedVideo() {}
+                    });
                     ad.showFullScreenVideoAd(activity);
                 }
 

@@ -97,19 +97,21 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
-        timedDialog = builder.create();
-        timedDialog.show();
-        // Closes after 1000 ms. The timer closes whichever dialog timedDialog holds at that
-        // moment, so a newer one shown within that second is closed too.
-        view.postDelayed(() -> dismissTimedDialog(), 1000);
+        dismissTimedDialog(timedDialog);
+        QMUITipDialog dialog = timedDialog = builder.create();
+        dialog.show();
+        // Closes after 1000 ms. A newer one replaces it at once, and each timer closes only its
+        // own dialog, so the newer one keeps its full second.
+        view.postDelayed(() -> dismissTimedDialog(dialog), 1000);
     }
 
     /**
      * 显示消息
      */
     protected void showMessage(String msg) {
-        // This dialog has no timer and stays until dismissMessageDialog is called.
-        messageDialog = null;
+        // This dialog has no timer and stays until dismissMessageDialog is called; a previous one
+        // is closed first.
+        dismissMessageDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -118,7 +120,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     protected void showUncancelableMessage(String msg) {
-        messageDialog = null;
+        dismissMessageDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -131,14 +133,15 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
-        timedDialog = builder.create();
-        timedDialog.show();
-        view.postDelayed(() -> dismissTimedDialog(), 1000);
+        dismissTimedDialog(timedDialog);
+        QMUITipDialog dialog = timedDialog = builder.create();
+        dialog.show();
+        view.postDelayed(() -> dismissTimedDialog(dialog), 1000);
     }
 
-    private void dismissTimedDialog() {
-        if (timedDialog != null && timedDialog.isShowing()) {
-            timedDialog.dismiss();
+    private void dismissTimedDialog(QMUITipDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brirevik.screen.recording.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +23,7 @@ import java.util.HashMap;
  * Crop panel in the edit screen. Picking a preset changes the activity's crop view directly.
  */
 public final class CropFragment extends BaseFragment {
-    private final EditvActivity editActivity;
+    private EditvActivity editActivity;
     private HashMap viewCache;
 
     /**
@@ -31,6 +32,17 @@ public final class CropFragment extends BaseFragment {
     public CropFragment(EditvActivity activity) {
         super();
         this.editActivity = activity;
+    }
+
+    /** The system rebuilds the panel through this one; onAttach hands it the host again. */
+    public CropFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.editActivity = (EditvActivity) context;
     }
 
     @Override

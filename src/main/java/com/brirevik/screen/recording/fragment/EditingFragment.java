@@ -1,5 +1,6 @@
 package com.brirevik.screen.recording.fragment;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,8 +25,8 @@ import java.util.HashMap;
  * Trim panel. The seek bar picks a range, and the trim itself runs only after onAdClosed.
  */
 public final class EditingFragment extends AdBaseFragment {
-    private final EditvActivity editActivity;
-    private final MediaModel mMediaModel;
+    private EditvActivity editActivity;
+    private MediaModel mMediaModel;
     private float startSeconds;
     private float endSeconds;
     private HashMap viewCache;
@@ -34,6 +35,18 @@ public final class EditingFragment extends AdBaseFragment {
         super();
         this.editActivity = activity;
         this.mMediaModel = mMediaModel;
+    }
+
+    /** The system rebuilds the panel through this one; onAttach hands it the host and its video again. */
+    public EditingFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.editActivity = (EditvActivity) context;
+        this.mMediaModel = (MediaModel) editActivity.getIntent().getSerializableExtra("MediaModel");
     }
 
     @Override

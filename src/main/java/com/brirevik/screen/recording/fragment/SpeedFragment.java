@@ -1,5 +1,6 @@
 package com.brirevik.screen.recording.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,12 +19,23 @@ import java.util.HashMap;
  * Speed panel. The current factor is held only as the text of tvnum and is re-parsed on every tap.
  */
 public final class SpeedFragment extends BaseFragment {
-    private final EditvActivity editActivity;
+    private EditvActivity editActivity;
     private HashMap viewCache;
 
     public SpeedFragment(EditvActivity activity) {
         super();
         this.editActivity = activity;
+    }
+
+    /** The system rebuilds the panel through this one; onAttach hands it the host again. */
+    public SpeedFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.editActivity = (EditvActivity) context;
     }
 
     @Override
