@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import rxhttp.wrapper.param.RxHttp;
 
@@ -70,10 +72,13 @@ public class AccountTest {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** How many of the dialogs shown with this text are still on screen. */
+    /** The dialogs shown so far with this text, whether still on screen or not. */
+    private static Stream<Dialog> shown(String tip) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> tip.equals(text(d.getWindow().getDecorView())));
+    }
+
     private static long showing(String tip) {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && tip.equals(text(d.getWindow().getDecorView()))).count();
+        return shown(tip).filter(Dialog::isShowing).count();
     }
 
     private static String text(View v) {
@@ -156,8 +161,7 @@ public class AccountTest {
         login.findViewById(R.id.ll_agree).performClick();
         submit(login, R.id.btn_login, "login01", "wrong");
         submit(login, R.id.btn_login, "login01", "wrong");
-        TestSupport.runUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .filter(d -> "账号或密码错误".equals(text(d.getWindow().getDecorView()))).count() == 2);
+        TestSupport.runUntil(() -> shown("账号或密码错误").count() == 2);
         assertEquals("no loading dialog left behind", 0, showing("正在登录..."));
         assertFalse(UserSession.getInstance().isLoggedIn());
         submit(login, R.id.btn_login, "login01", "secret1");
