@@ -186,7 +186,7 @@ public class EditorTest {
         MediaModel m = new MediaModel();
         m.setPath(path);
         m.setDurationV(2000);
-        EditvActivity.Companion.start2(host, m);
+        EditvActivity.Companion.start(host, m);
         Intent i = shadowOf(host).getNextStartedActivity();
         editor = Robolectric.buildActivity(EditvActivity.class, i).setup();
         EditvActivity a = editor.get();

@@ -37,15 +37,15 @@ class EditvActivity : MediaProcessActivity() {
     private var mode = 0
 
     private lateinit var currentFragment: BaseFragment
-    private lateinit var speedFragment: EditingFragment
+    private lateinit var editingFragment: EditingFragment
     private lateinit var cropFragment: CropFragment
-    private lateinit var filterFragment: SpeedFragment
+    private lateinit var speedFragment: SpeedFragment
     private var videoWidth = 0
     private var videoHeight = 0
 
     companion object {
 
-        fun start2(context: Context, media: MediaModel?) {
+        fun start(context: Context, media: MediaModel?) {
             context.startActivity<EditvActivity>(
                 "MediaModel" to media
             )
@@ -165,10 +165,10 @@ class EditvActivity : MediaProcessActivity() {
         // crop overlay. Modes 3 and 4 export straight away without showing a fragment.
         val fragment = when (mode) {
             0 -> {
-                if (!this::speedFragment.isInitialized) {
-                    speedFragment = EditingFragment(this, mMediaModel)
+                if (!this::editingFragment.isInitialized) {
+                    editingFragment = EditingFragment(this, mMediaModel)
                 }
-                speedFragment
+                editingFragment
             }
             1 -> {
                 if (!this::cropFragment.isInitialized) {
@@ -179,10 +179,10 @@ class EditvActivity : MediaProcessActivity() {
                 return
             }
             2 -> {
-                if (!this::filterFragment.isInitialized) {
-                    filterFragment = SpeedFragment(this)
+                if (!this::speedFragment.isInitialized) {
+                    speedFragment = SpeedFragment(this)
                 }
-                filterFragment
+                speedFragment
             }
             3 -> {
                 exportRotatedVideo()

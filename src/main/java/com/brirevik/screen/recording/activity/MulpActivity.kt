@@ -42,7 +42,7 @@ class MulpActivity : AdBaseActivity() {
      * retry loading.
      */
     private var pendingSettingsReturn = false
-    private lateinit var listadta: ArrayList<MediaModel>
+    private lateinit var mediaList: ArrayList<MediaModel>
     private var sharePath: String? = null
 
     override fun getLayoutId(): Int = R.layout.activity_mulp
@@ -113,12 +113,12 @@ class MulpActivity : AdBaseActivity() {
     }
 
     private fun loadMedia() {
-        // listadta is assigned only in this callback, so the row handlers below index the list
+        // mediaList is assigned only in this callback, so the row handlers below index the list
         // last handed to the adapter.
         VideoLoader.loadVideosInDirectory(this, App.getInstance().getMoviesPath(),
             object : VideoLoader.VideoLoadCallback {
                 override fun onLoaded(videos: ArrayList<MediaModel>) {
-                    listadta = videos
+                    mediaList = videos
                     adapter.setNewData(videos)
                     if (adapter.itemCount > 0) {
                         findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
@@ -139,26 +139,26 @@ class MulpActivity : AdBaseActivity() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_play -> // 实现播放功能
-                    PictureSelector.create(this).externalPictureVideo(listadta[position].path)
+                    PictureSelector.create(this).externalPictureVideo(mediaList[position].path)
 
                 R.id.iv_edit -> // 实现编辑功能
-                    showRenameDialog(listadta[position].path)
+                    showRenameDialog(mediaList[position].path)
 
                 R.id.iv_cut ->
-                    EditvActivity.start2(this, listadta[position])
+                    EditvActivity.start(this, mediaList[position])
 
                 R.id.iv_del -> {
                     QMUIDialog.MessageDialogBuilder(this).setMessage("确认删除本视频？")
                         .addAction("取消") { dialog, index -> dialog.dismiss() }
                         .addAction("确定") { dialog, index ->
                             dialog.dismiss()
-                            deleteMediaFile(listadta[position].path)
+                            deleteMediaFile(mediaList[position].path)
                         }
                         .show()
                 }
 
                 R.id.iv_share -> {
-                    sharePath = listadta[position].path
+                    sharePath = mediaList[position].path
                     // Sharing waits for the ad or VIP gate. The path is stored first because
                     // onAdClosed reads it later.
                     showAdOrVipGate(true, true)
@@ -175,7 +175,7 @@ class MulpActivity : AdBaseActivity() {
         FileUtils.shareFile(this, sharePath)
     }
 
-    private fun showRenameDialog(c: String) {
+    private fun showRenameDialog(path: String) {
         val builder = QMUIDialog.EditTextDialogBuilder(this)
         builder.setTitle("修改名称").setPlaceholder("在此输入名称")
             .setInputType(InputType.TYPE_CLASS_TEXT)
@@ -185,9 +185,9 @@ class MulpActivity : AdBaseActivity() {
                 if (!text.isNullOrEmpty()) {
                     // Keeps the old extension, lowercased. For example, "Clip.MP4" renamed to
                     // "demo" becomes "demo.mp4".
-                    val lowerCase =
-                        c.substring(c.lastIndexOf(".") + 1, c.length).lowercase(Locale.ROOT)
-                    val newPath = FileUtils.renameFile(c, "$text.$lowerCase")
+                    val extension =
+                        path.substring(path.lastIndexOf(".") + 1, path.length).lowercase(Locale.ROOT)
+                    val newPath = FileUtils.renameFile(path, "$text.$extension")
                     dialog.dismiss()
                     // Rescans and reloads only when renameFile returns a non-empty path. Otherwise
                     // the list is left as it is.

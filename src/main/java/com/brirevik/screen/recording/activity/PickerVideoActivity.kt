@@ -119,7 +119,7 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
 
     private fun finishWithSelection() {
         // With nothing selected, the screen still closes, but the editor is not opened.
-        selectedMedia?.let { EditvActivity.start2(this, it) }
+        selectedMedia?.let { EditvActivity.start(this, it) }
         finish()
     }
 }
