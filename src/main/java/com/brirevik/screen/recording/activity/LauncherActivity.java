@@ -113,13 +113,13 @@ public class LauncherActivity extends BaseActivity {
             goToMain();
         } else {
             initUmengSdk();
-            // Runs before loadSplashAd2, which gets its manager from AdSdkHelper.
+            // Runs before loadSplashAd, which gets its manager from AdSdkHelper.
             AdSdkHelper.init();
-            loadSplashAd2();
+            loadSplashAd();
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         // Asks for a 1080x1920 splash creative. The 3000 passed to loadSplashAd is the load wait
         // before onTimeout.
         AdSlot adSlot = new AdSlot.Builder()
@@ -130,8 +130,8 @@ public class LauncherActivity extends BaseActivity {
         AdSdkHelper.getAdManager().createAdNative(this).loadSplashAd(
                 adSlot, new TTAdNative.SplashAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d(LauncherActivity.class.getSimpleName(), String.valueOf(s));
+                    public void onError(int code, String message) {
+                        Log.d(LauncherActivity.class.getSimpleName(), String.valueOf(message));
                         goToMain();
                     }
 
