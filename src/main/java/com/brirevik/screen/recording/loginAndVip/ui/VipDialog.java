@@ -49,9 +49,9 @@ public class VipDialog extends Dialog {
     }
 
     private void bindListeners() {
-        showAdButton.setOnClickListener(this::onCloseClick);
+        showAdButton.setOnClickListener(this::onShowAdClick);
         buyButton.setOnClickListener(this::onBuyClick);
-        closeButton.setOnClickListener(this::onShowAdClick);
+        closeButton.setOnClickListener(this::onCloseClick);
     }
 
     private void bindViews() {
@@ -62,7 +62,7 @@ public class VipDialog extends Dialog {
         showAdButton.setVisibility(hideAd ? View.GONE : View.VISIBLE);
     }
 
-    private void onCloseClick(View v) {
+    private void onShowAdClick(View v) {
         if (listener != null) listener.onDismissed();
         dismiss();
     }
@@ -80,7 +80,7 @@ public class VipDialog extends Dialog {
         dismiss();
     }
 
-    private void onShowAdClick(View v) {
+    private void onCloseClick(View v) {
         // The listener is notified only when the ad button is not hidden.
         if (!hideAd && listener != null) listener.onDismissed();
 
