@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brirevik.screen.recording.activity.MainActivity;
+import com.brirevik.screen.recording.ads.AdBaseActivity;
 import com.brirevik.screen.recording.ads.AdConfig;
 import com.brirevik.screen.recording.ads.AdDialogCloseEvent;
 import com.brirevik.screen.recording.ads.AdManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +73,13 @@ public class AdsTest {
     private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** Calls the gate that MainActivity's actions go through, with the given flags. */
+    private static void gate(MainActivity main, boolean skipAdOnVip, boolean enableDeepFunctions) throws Exception {
+        Method showAdOrVipGate = AdBaseActivity.class.getDeclaredMethod("showAdOrVipGate", boolean.class, boolean.class);
+        showAdOrVipGate.setAccessible(true);
+        showAdOrVipGate.invoke(main, skipAdOnVip, enableDeepFunctions);
     }
 
     private static User user(int vip) {
@@ -145,7 +154,7 @@ public class AdsTest {
     }
 
     @Test
-    public void gatesAskLoginThenVipThenAct() {
+    public void gatesAskLoginThenVipThenAct() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.btnRecord).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
@@ -156,16 +165,16 @@ public class AdsTest {
 
         AdConfig.isAdFree = true;
         UserSession.getInstance().logout();
-        MainActivity.access$applyRecordingState(main, true, true);
+        gate(main, true, true);
         assertEquals("ad-free: login first", MiddleActivity.class.getName(), next(main));
         UserSession.getInstance().saveUser(user(0));
-        MainActivity.access$applyRecordingState(main, true, true);
+        gate(main, true, true);
         assertEquals("ad-free: then VIP", VipActivity.class.getName(), next(main));
         UserSession.getInstance().saveUser(user(1));
-        MainActivity.access$applyRecordingState(main, true, true);
+        gate(main, true, true);
         assertEquals("ad-free VIP: the action", capture(main), next(main));
         UserSession.getInstance().logout();
-        MainActivity.access$applyRecordingState(main, false, false);
+        gate(main, false, false);
         assertEquals("ad-free, plain feature: the action without login", capture(main), next(main));
     }
 }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Static about page showing the app icon, the version and the customer-service contact.
  */
 public final class AboutUsActivity extends BaseActivity {
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	@Override protected int getLayoutId() {
 		return R.layout.activity_about_us;
@@ -56,14 +56,14 @@ public final class AboutUsActivity extends BaseActivity {
 	 * Caches findViewById results by id. A null result is stored, but it reads as a miss, so that
 	 * id is looked up again on the next call.
 	 */
-	public View findView(int $i) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+	public View findView(int id) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
-		View v = (View) this._$_findViewCache.get($i);
+		View v = (View) this.viewCache.get(id);
 		if (v == null) {
-			v = this.findViewById($i);
-			this._$_findViewCache.put($i, v);
+			v = this.findViewById(id);
+			this.viewCache.put(id, v);
 		}
 		return v;
 	}

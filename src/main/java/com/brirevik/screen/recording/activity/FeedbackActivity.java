@@ -16,7 +16,7 @@ import java.util.HashMap;
  * handler.
  */
 public final class FeedbackActivity extends BaseActivity {
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	@Override protected int getLayoutId() {
 		return R.layout.activity_feedback;
@@ -31,8 +31,7 @@ public final class FeedbackActivity extends BaseActivity {
 		});
 		((TextView) this.findView(ViewIds.tvSubmit)).setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View it) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", 1 /*LENGTH_LONG*/).show();
+				Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
 				FeedbackActivity.this.finish();
 			}
 		});
@@ -41,14 +40,14 @@ public final class FeedbackActivity extends BaseActivity {
 	/**
 	 * Same per-id view cache as the other activities. Null results are looked up again.
 	 */
-	public View findView(int $i) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+	public View findView(int id) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
-		View v = (View) this._$_findViewCache.get($i);
+		View v = (View) this.viewCache.get(id);
 		if (v == null) {
-			v = this.findViewById($i);
-			this._$_findViewCache.put($i, v);
+			v = this.findViewById(id);
+			this.viewCache.put(id, v);
 		}
 		return v;
 	}

@@ -46,7 +46,7 @@ public final class MainActivity extends AdBaseActivity {
 	 * whether a tap stops or starts.
 	 */
 	private boolean recording;
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	private final void registerSaveListener() {
 		g.d.a.b.b.e().g(new b() {
@@ -66,7 +66,7 @@ public final class MainActivity extends AdBaseActivity {
 				// Cleared here, so the next tap of the record button starts a new recording.
 				MainActivity.this.recording = false;
 				FileUtils.deleteFile(f.getAbsolutePath());
-				Toast.makeText(MainActivity.this, "录屏已保存！", 0).show();
+				Toast.makeText(MainActivity.this, "录屏已保存！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -80,29 +80,6 @@ public final class MainActivity extends AdBaseActivity {
 		g.d.a.b.b.e().j(MainActivity.this);
 	}
 
-	/**
-	 * Static accessors let the anonymous listeners below reach private members.
-	 */
-	public static final void access$unbindRecordService(MainActivity $this) {
-		$this.unbindRecordService();
-	}
-
-	public static final boolean access$isRecording$p(MainActivity $this) {
-		return $this.recording;
-	}
-
-	public static final void access$onPermissionChecked(MainActivity $this) {
-		$this.onPermissionChecked();
-	}
-
-	public static final void access$setRecording$p(MainActivity $this, boolean recording) {
-		$this.recording = recording;
-	}
-
-	public static final void access$applyRecordingState(MainActivity $this, boolean first, boolean second) {
-		$this.showAdOrVipGate(first, second);
-	}
-
 	private final void setupNotification() {
 		g.d.a.b.b.e().f(new g.d.a.a.a() {
 			@Override public final Notification a() {
@@ -112,7 +89,7 @@ public final class MainActivity extends AdBaseActivity {
 				builder.setOngoing(true);
 				builder.setContentTitle(text);
 				builder.setContentText(text);
-				builder.setDefaults(-1);
+				builder.setDefaults(Notification.DEFAULT_ALL);
 				return builder.build();
 			}
 		});
@@ -136,17 +113,17 @@ public final class MainActivity extends AdBaseActivity {
 						if (all) {
 							// While recording, a tap stops the timer, resets it to zero, unbinds
 							// and restores the start icon.
-							if (MainActivity.access$isRecording$p(MainActivity.this)) {
+							if (recording) {
 								((Chronometer) findView(ViewIds.cTime)).stop();
 								Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
 								Intrinsics.checkNotNullExpressionValue(c_time, "c_time");
 								c_time.setBase(SystemClock.elapsedRealtime());
-								MainActivity.access$unbindRecordService(MainActivity.this);
+								unbindRecordService();
 								((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setImageResource(
 										R.mipmap.start_lz);
 								return;
 							}
-							MainActivity.access$applyRecordingState(MainActivity.this, false, false);
+							showAdOrVipGate(false, false);
 						} else {
 							XXPermissions.startPermissionActivity(MainActivity.this, permissions);
 						}
@@ -190,12 +167,12 @@ public final class MainActivity extends AdBaseActivity {
 			@Override public void onGranted(List<String> list, boolean b) {
 				// Granted and denied both continue to onPermissionChecked, so startup proceeds
 				// either way.
-				MainActivity.access$onPermissionChecked(MainActivity.this);
+				onPermissionChecked();
 			}
 
 			@Override public void onDenied(List<String> list, boolean b) {
 				OnPermissionCallback.super.onDenied(list, b);
-				MainActivity.access$onPermissionChecked(MainActivity.this);
+				onPermissionChecked();
 			}
 		});
 	}
@@ -249,14 +226,14 @@ public final class MainActivity extends AdBaseActivity {
 	/**
 	 * Per-id view cache. Null results are looked up again.
 	 */
-	public View findView(int $i) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+	public View findView(int id) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
-		View v = (View) this._$_findViewCache.get($i);
+		View v = (View) this.viewCache.get(id);
 		if (v == null) {
-			v = this.findViewById($i);
-			this._$_findViewCache.put($i, v);
+			v = this.findViewById(id);
+			this.viewCache.put(id, v);
 		}
 		return v;
 	}
