@@ -65,9 +65,7 @@ public final class CropFragment extends BaseFragment {
             }
         });
         RecyclerView rv = (RecyclerView) this.findCachedView(ViewIds.rv);
-        // 0 is RecyclerView's horizontal orientation.
-        rv.setLayoutManager(new LinearLayoutManager(this.editActivity, 0, false));
-        rv = (RecyclerView) this.findCachedView(ViewIds.rv);
+        rv.setLayoutManager(new LinearLayoutManager(this.editActivity, RecyclerView.HORIZONTAL, false));
         CropAdapter cropAdapter = new CropAdapter();
         // Replaces the adapter's default highlight with a resolved color value.
         cropAdapter.setSelectedColor(ContextCompat.getColor(this.editActivity, R.color.croclor));
@@ -78,7 +76,7 @@ public final class CropFragment extends BaseFragment {
                 // d() decides the fixed-ratio flag. It also gates the call to setAspectRatio with a() and b().
                 crop.setFixedAspectRatio(model.d());
                 if (model.d()) {
-                    ((CropImageView) editActivity.findViewCached(ViewIds.crop)).setAspectRatio(model.a(), model.b());
+                    crop.setAspectRatio(model.a(), model.b());
                 }
             }
         });

@@ -36,25 +36,25 @@ public final class ChangePasswordActivity extends BaseActivity {
         String hint;
         EditText editText = (EditText) getView(ViewIds.et_password);
         Intrinsics.checkNotNullExpressionValue(editText, "et_password");
-        String obj = editText.getText().toString();
-        boolean isEmpty = obj.length() == 0;
+        String oldPassword = editText.getText().toString();
+        boolean isEmpty = oldPassword.length() == 0;
         if (isEmpty) {
             hint = "请输入旧密码";
         } else {
             EditText editText2 = (EditText) getView(ViewIds.et_password1);
             Intrinsics.checkNotNullExpressionValue(editText2, "et_password1");
-            String obj2 = editText2.getText().toString();
-            if (obj2.length() == 0 ? true : isEmpty) {
+            String newPassword = editText2.getText().toString();
+            if (newPassword.length() == 0 ? true : isEmpty) {
                 hint = "请输入新密码";
-            } else if (obj2.length() < 6) {
+            } else if (newPassword.length() < 6) {
                 hint = "新密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) getView(ViewIds.et_password2);
                 Intrinsics.checkNotNullExpressionValue(editText3, "et_password2");
-                if (!Intrinsics.areEqual(editText3.getText().toString(), obj2)) {
+                if (!Intrinsics.areEqual(editText3.getText().toString(), newPassword)) {
                     hint = "密码不一致";
                 } else {
-                    submitChange(obj, obj2);
+                    submitChange(oldPassword, newPassword);
                     return;
                 }
             }
@@ -84,7 +84,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);

@@ -53,9 +53,9 @@ public final class LoginActivity extends BaseActivity {
 
         EditText editText = (EditText) getView(ViewIds.et_account);
         Intrinsics.checkNotNullExpressionValue(editText, "et_account");
-        String obj = editText.getText().toString();
+        String account = editText.getText().toString();
         boolean z = false;
-        boolean isEmpty = obj.length() == 0;
+        boolean isEmpty = account.length() == 0;
         if (isEmpty) {
             LinearLayout linearLayout = (LinearLayout) getView(ViewIds.ll_agree);
             showTimedHint(linearLayout, "请输入账号");
@@ -63,8 +63,8 @@ public final class LoginActivity extends BaseActivity {
         }
         EditText editText2 = (EditText) getView(ViewIds.et_password);
         Intrinsics.checkNotNullExpressionValue(editText2, "et_password");
-        String obj2 = editText2.getText().toString();
-        if (obj2.length() == 0) {
+        String password = editText2.getText().toString();
+        if (password.length() == 0) {
             z = true;
         }
         if (z) {
@@ -75,7 +75,7 @@ public final class LoginActivity extends BaseActivity {
         ImageView imageView = (ImageView) getView(ViewIds.agree);
         Intrinsics.checkNotNull(imageView);
         if (imageView.isSelected()) {
-            login(obj, obj2);
+            login(account, password);
         } else {
             LinearLayout linearLayout3 = (LinearLayout) getView(ViewIds.ll_agree);
             showTimedHint(linearLayout3, "请阅读并勾选用户协议");
@@ -98,7 +98,7 @@ public final class LoginActivity extends BaseActivity {
                 Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);
@@ -107,7 +107,7 @@ public final class LoginActivity extends BaseActivity {
                     EventBus.getDefault().post(new UserEvent());
                     if (LoginActivity.this.buyFlag && user.getIsVip() == 0)
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 } else {

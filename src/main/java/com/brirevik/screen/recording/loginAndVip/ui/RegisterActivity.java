@@ -176,7 +176,7 @@ public final class RegisterActivity extends BaseActivity {
                     if (RegisterActivity.isBuyMode(RegisterActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    RegisterActivity.this.setResult(-1);
+                    RegisterActivity.this.setResult(RESULT_OK);
                     RegisterActivity.this.finish();
                 } else if (model.getCode() == 1) {
                     RegisterActivity.showErrorOnView(RegisterActivity.this,
@@ -219,7 +219,7 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     this.activity.finish();
                 }
             }

@@ -1,5 +1,7 @@
 package com.brirevik.screen.recording.loginAndVip.ui;
 
+import android.app.Activity;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -16,7 +18,7 @@ final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> 
     @Override
     public final void onActivityResult(ActivityResult it) {
         Intrinsics.checkNotNullExpressionValue(it, "it");
-        if (it.getResultCode() == -1) {
+        if (it.getResultCode() == Activity.RESULT_OK) {
             this.activity.finish();
         }
     }

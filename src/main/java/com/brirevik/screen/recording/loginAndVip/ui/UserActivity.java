@@ -47,7 +47,7 @@ public final class UserActivity extends BaseActivity {
         @Override
         public final void onActivityResult(ActivityResult it) {
             Intrinsics.checkNotNullExpressionValue(it, "it");
-            if (it.getResultCode() == -1) {
+            if (it.getResultCode() == RESULT_OK) {
                 refreshVipInfo(UserActivity.this);
             }
         }
@@ -88,13 +88,13 @@ public final class UserActivity extends BaseActivity {
                 hideLoading(UserActivity.this);
                 Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() != 200) {
-                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     // Logout runs before the UserEvent is posted, so subscribers already see the
                     // logged-out session.
                     UserSession.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -102,7 +102,7 @@ public final class UserActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 hideLoading(UserActivity.this);
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -150,7 +150,7 @@ public final class UserActivity extends BaseActivity {
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
             Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.username);
@@ -161,7 +161,7 @@ public final class UserActivity extends BaseActivity {
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
         Intrinsics.checkNotNullExpressionValue(relativeLayout2, "changePassword");
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class UserActivity extends BaseActivity {
         if (UserSession.getInstance().isVip()) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
@@ -191,11 +191,11 @@ public final class UserActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
-                relativeLayout2.setVisibility(0);
+                relativeLayout2.setVisibility(View.VISIBLE);
                 TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
                 Intrinsics.checkNotNullExpressionValue(textView6, "vipAvailableDays");
                 textView6.setText(user.getVipDay());
@@ -203,7 +203,7 @@ public final class UserActivity extends BaseActivity {
         } else {
             TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(textView7, "continueVip");
-            textView7.setVisibility(0);
+            textView7.setVisibility(View.VISIBLE);
             TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(textView8, "vipState");
             textView8.setText("未开通会员");
@@ -274,7 +274,7 @@ public final class UserActivity extends BaseActivity {
             // subscribers.
             UserSession.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
             showDeleteConfirmDialog();
