@@ -23,7 +23,6 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     @Override
     protected View onCreateView() {
         activity = getActivity();
-        getContext();
         // The layout is inflated without a parent. Binding and initViews run on the new root
         // before it is returned.
         View rootView = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);

@@ -59,13 +59,10 @@ public final class EditingFragment extends AdBaseFragment {
         VideoCropSeekBar videoCrop = (VideoCropSeekBar) this.findCachedView(ViewIds.video_crop);
         Uri parse = Uri.parse(mMediaModel.getPath());
         videoCrop.setVideoUri(parse);
-        videoCrop = (VideoCropSeekBar) this.findCachedView(ViewIds.video_crop);
         // The seek bar's maximum range is the full video length. Its values are compared against
         // getDurationV below, in the same unit.
         videoCrop.setCropMaxInterval(this.mMediaModel.getDurationV());
-        videoCrop = (VideoCropSeekBar) this.findCachedView(ViewIds.video_crop);
-        videoCrop.getRightSlideSecond();
-        ((VideoCropSeekBar) this.findCachedView(ViewIds.video_crop)).setOnSectionChange(new Function2<Float, Float, Unit>() {
+        videoCrop.setOnSectionChange(new Function2<Float, Float, Unit>() {
             @Override
             public Unit invoke(Float start, Float end) {
                 this.invoke(start.floatValue(), end.floatValue());

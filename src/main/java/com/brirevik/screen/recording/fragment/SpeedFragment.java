@@ -70,7 +70,6 @@ public final class SpeedFragment extends BaseFragment {
                 if (s < 0.5D) {
                     return;
                 }
-                numView = (TextView) SpeedFragment.this.findCachedView(ViewIds.tvnum);
                 // Quarters are exact in binary, so the text stays clean, for example "1.25". Whole
                 // values show as "1.0".
                 numView.setText(String.valueOf(s - 0.25D));
@@ -85,7 +84,6 @@ public final class SpeedFragment extends BaseFragment {
                 if (s > 3.75D) {
                     return;
                 }
-                numView = (TextView) SpeedFragment.this.findCachedView(ViewIds.tvnum);
                 numView.setText(String.valueOf(s + 0.25D));
             }
         });
