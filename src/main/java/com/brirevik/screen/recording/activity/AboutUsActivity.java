@@ -14,8 +14,6 @@ import com.brirevik.screen.recording.ViewIds;
 import com.brirevik.screen.recording.base.BaseActivity;
 import com.brirevik.screen.recording.user.KefuConfig;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.HashMap;
 
 /**
@@ -39,15 +37,12 @@ public final class AboutUsActivity extends BaseActivity {
 		Glide.with(AboutUsActivity.this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new RoundedCorners(15))).into(
 				(ImageView) AboutUsActivity.this.findView(ViewIds.ivAppIcon));
 		TextView tv_app_version = (TextView) AboutUsActivity.this.findView(ViewIds.tvAppVersion);
-		Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
 		// The version text is fixed here, not read from the package info.
 		tv_app_version.setText("V1.2");
 		TextView tv_customer_service = (TextView) AboutUsActivity.this.findView(ViewIds.tvCustomerService);
-		Intrinsics.checkNotNullExpressionValue(tv_customer_service, "tv_customer_service");
 		// Shows whatever KefuConfig.kefuQq holds when the view is built.
 		tv_customer_service.setText("客服QQ: " + KefuConfig.kefuQq);
 		TextView tv_service_des = (TextView) AboutUsActivity.this.findView(ViewIds.tvServiceDes);
-		Intrinsics.checkNotNullExpressionValue(tv_service_des, "tv_service_des");
 		tv_service_des.setText(
 				"客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
 	}

@@ -1,5 +1,6 @@
 package com.brirevik.screen.recording.activity;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -28,7 +29,6 @@ import com.hjq.permissions.XXPermissions;
 import g.d.a.a.b;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,12 +51,10 @@ public final class MainActivity extends AdBaseActivity {
 	private final void registerSaveListener() {
 		g.d.a.b.b.e().g(new b() {
 			@Override public void b(File f) {
-				Intrinsics.checkNotNullParameter(f, "file");
 				super.b(f);
 				File absoluteFile = f.getAbsoluteFile();
 				System.out.println(absoluteFile);
 				App context = App.getInstance();
-				Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
 				// Target name is vid_<timestamp>.mp4 under the app's Movies folder.
 				String targetName = context.getMoviesPath() + "/vid_" + MediaFileUtils.getTimestampName() + ".mp4";
 				// Copy first, then scan so the gallery lists the copy, and only then delete the
@@ -84,7 +82,6 @@ public final class MainActivity extends AdBaseActivity {
 		g.d.a.b.b.e().f(new g.d.a.a.a() {
 			@Override public final Notification a() {
 				String text = MainActivity.this.getString(R.string.service_start);
-				Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.service_start)");
 				NotificationCompat.Builder builder = NotificationHelper.getInstance().buildSystemNotification();
 				builder.setOngoing(true);
 				builder.setContentTitle(text);
@@ -105,18 +102,16 @@ public final class MainActivity extends AdBaseActivity {
 				});
 		((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setOnClickListener(new View.OnClickListener() {
 			@Override public final void onClick(View it) {
-				XXPermissions m = XXPermissions.with(MainActivity.this);
-				m.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-				m.request(new OnPermissionCallback() {
+				XXPermissions.with(MainActivity.this)
+						.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+						.request(new OnPermissionCallback() {
 					@Override public void onGranted(List<String> permissions, boolean all) {
-						Intrinsics.checkNotNullParameter(permissions, "permissions");
 						if (all) {
 							// While recording, a tap stops the timer, resets it to zero, unbinds
 							// and restores the start icon.
 							if (recording) {
 								((Chronometer) findView(ViewIds.cTime)).stop();
 								Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
-								Intrinsics.checkNotNullExpressionValue(c_time, "c_time");
 								c_time.setBase(SystemClock.elapsedRealtime());
 								unbindRecordService();
 								((QMUIAlphaImageButton) findView(ViewIds.btnRecord)).setImageResource(
@@ -131,7 +126,6 @@ public final class MainActivity extends AdBaseActivity {
 					}
 
 					@Override public void onDenied(List<String> permissions, boolean never) {
-						Intrinsics.checkNotNullParameter(permissions, "permissions");
 						XXPermissions.startPermissionActivity(MainActivity.this, permissions);
 					}
 				});
@@ -161,17 +155,17 @@ public final class MainActivity extends AdBaseActivity {
 		AdManager.getInstance().setActivity(MainActivity.this);
 		// setActivity is repeated right before the banner so the banner uses this activity.
 		AdManager.getInstance().showBannerAd((FrameLayout) findView(ViewIds.bannerContainer));
-		XXPermissions m = XXPermissions.with(MainActivity.this);
-		m.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-		m.request(new OnPermissionCallback() {
-			@Override public void onGranted(List<String> list, boolean b) {
+		XXPermissions.with(MainActivity.this)
+				.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+				.request(new OnPermissionCallback() {
+			@Override public void onGranted(List<String> permissions, boolean all) {
 				// Granted and denied both continue to onPermissionChecked, so startup proceeds
 				// either way.
 				onPermissionChecked();
 			}
 
-			@Override public void onDenied(List<String> list, boolean b) {
-				OnPermissionCallback.super.onDenied(list, b);
+			@Override public void onDenied(List<String> permissions, boolean never) {
+				OnPermissionCallback.super.onDenied(permissions, never);
 				onPermissionChecked();
 			}
 		});
@@ -193,7 +187,6 @@ public final class MainActivity extends AdBaseActivity {
 			g.d.a.b.b.e().d(requestCode, resultCode, data, true, true);
 			MainActivity.this.registerSaveListener();
 			Chronometer c_time = (Chronometer) findView(ViewIds.cTime);
-			Intrinsics.checkNotNullExpressionValue(c_time, "c_time");
 			c_time.setBase(SystemClock.elapsedRealtime());
 			((Chronometer) findView(ViewIds.cTime)).start();
 		} else {
