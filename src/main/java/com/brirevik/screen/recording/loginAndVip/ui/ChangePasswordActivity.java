@@ -18,7 +18,6 @@ import com.brirevik.screen.recording.user.UserSession;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,14 +34,12 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void checkInput() {
         String hint;
         EditText editText = (EditText) getView(ViewIds.et_password);
-        Intrinsics.checkNotNullExpressionValue(editText, "et_password");
         String oldPassword = editText.getText().toString();
         boolean isEmpty = oldPassword.length() == 0;
         if (isEmpty) {
             hint = "请输入旧密码";
         } else {
             EditText editText2 = (EditText) getView(ViewIds.et_password1);
-            Intrinsics.checkNotNullExpressionValue(editText2, "et_password1");
             String newPassword = editText2.getText().toString();
             if (newPassword.length() == 0 ? true : isEmpty) {
                 hint = "请输入新密码";
@@ -50,8 +47,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 hint = "新密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) getView(ViewIds.et_password2);
-                Intrinsics.checkNotNullExpressionValue(editText3, "et_password2");
-                if (!Intrinsics.areEqual(editText3.getText().toString(), newPassword)) {
+                if (!editText3.getText().toString().equals(newPassword)) {
                     hint = "密码不一致";
                 } else {
                     submitChange(oldPassword, newPassword);
@@ -66,27 +62,23 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void submitChange(String oldPsw, final String newPsw) {
         showMessage("请稍后...");
         final String md5 = Md5Util.md5(newPsw);
-        RxHttpFormParam s = RxHttp.postForm("api/updatePsw");
-        s.add("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserSession instance = UserSession.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
-        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
-        s.add("username", user.getUsername());
+        request.add("username", user.getUsername());
         String md52 = Md5Util.md5(oldPsw);
-        s.add("oldPsw", md52);
-        s.add("newPsw", md5);
-        s.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
+        request.add("oldPsw", md52);
+        request.add("newPsw", md5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
 
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.dismissMessageDialog();
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);
                     UserSession.getInstance().saveUser(user);
                     ChangePasswordActivity.this.finish();
@@ -111,9 +103,8 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     public final void onItemBtnClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
         QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) getView(ViewIds.btn_change);
-        if (Intrinsics.areEqual(v, qMUIAlphaImageButton)) {
+        if (v == qMUIAlphaImageButton) {
             checkInput();
         }
     }

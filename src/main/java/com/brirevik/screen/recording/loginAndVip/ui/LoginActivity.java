@@ -29,7 +29,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +51,6 @@ public final class LoginActivity extends BaseActivity {
     private final void checkInput() {
 
         EditText editText = (EditText) getView(ViewIds.et_account);
-        Intrinsics.checkNotNullExpressionValue(editText, "et_account");
         String account = editText.getText().toString();
         boolean z = false;
         boolean isEmpty = account.length() == 0;
@@ -62,7 +60,6 @@ public final class LoginActivity extends BaseActivity {
             return;
         }
         EditText editText2 = (EditText) getView(ViewIds.et_password);
-        Intrinsics.checkNotNullExpressionValue(editText2, "et_password");
         String password = editText2.getText().toString();
         if (password.length() == 0) {
             z = true;
@@ -73,7 +70,6 @@ public final class LoginActivity extends BaseActivity {
             return;
         }
         ImageView imageView = (ImageView) getView(ViewIds.agree);
-        Intrinsics.checkNotNull(imageView);
         if (imageView.isSelected()) {
             login(account, password);
         } else {
@@ -86,21 +82,19 @@ public final class LoginActivity extends BaseActivity {
     private final void login(String account, String psw) {
         showMessage("正在登录...");
         final String md5 = Md5Util.md5(psw);
-        RxHttpFormParam s = RxHttp.postForm("api/dologin");
-        s.add("appid", "YOUR_APP_ID");
-        s.add("username", account);
-        s.add("pwd", md5);
-        s.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", md5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>(){
 
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.dismissMessageDialog();
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 String message;
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword(md5);
                     UserSession userManager = UserSession.getInstance();
                     userManager.saveUser(user);
@@ -132,22 +126,18 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void onItemBtnClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
         QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) getView(ViewIds.btn_login);
-        if (Intrinsics.areEqual(v, qMUIAlphaImageButton)) {
+        if (v == qMUIAlphaImageButton) {
             checkInput();
         } else {
             LinearLayout linearLayout = (LinearLayout) getView(ViewIds.ll_agree);
             boolean z = true;
-            if (Intrinsics.areEqual(v, linearLayout)) {
+            if (v == linearLayout) {
 
                 ImageView imageView = (ImageView) getView(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(imageView, "agree");
                 ImageView imageView2 = (ImageView) getView(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(imageView2, "agree");
                 imageView.setSelected(!imageView2.isSelected());
                 ImageView imageView3 = (ImageView) getView(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(imageView3, "agree");
                 if (!imageView3.isSelected()) {
                     z = false;
                 }
@@ -158,17 +148,15 @@ public final class LoginActivity extends BaseActivity {
                 }
             } else {
                 TextView textView = (TextView) getView(ViewIds.tv_privacy);
-                if (Intrinsics.areEqual(v, textView)) {
+                if (v == textView) {
                     ImageView imageView4 = (ImageView) getView(ViewIds.agree);
-                    Intrinsics.checkNotNullExpressionValue(imageView4, "agree");
                     imageView4.setSelected(true);
                     ((ImageView) getView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
                     PrivacyActivity.Companion.launch(this, 0);
                 } else {
                     TextView textView2 = (TextView) getView(ViewIds.tv_service);
-                    if (Intrinsics.areEqual(v, textView2)) {
+                    if (v == textView2) {
                         ImageView imageView5 = (ImageView) getView(ViewIds.agree);
-                        Intrinsics.checkNotNullExpressionValue(imageView5, "agree");
                         imageView5.setSelected(true);
 
                         ((ImageView) getView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
@@ -205,7 +193,6 @@ public final class LoginActivity extends BaseActivity {
         }
 
         public final void start(final ComponentActivity context, ActivityResultLauncher<Intent> launcher, boolean isBuy) {
-            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
             launcher.launch(intent);

@@ -6,8 +6,6 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
     final ComponentActivity activity;
 
@@ -17,7 +15,6 @@ final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> 
 
     @Override
     public final void onActivityResult(ActivityResult it) {
-        Intrinsics.checkNotNullExpressionValue(it, "it");
         if (it.getResultCode() == Activity.RESULT_OK) {
             this.activity.finish();
         }

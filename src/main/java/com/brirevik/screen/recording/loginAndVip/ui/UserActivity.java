@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.brirevik.screen.recording.R;
 import com.brirevik.screen.recording.ViewIds;
@@ -29,7 +28,6 @@ import com.brirevik.screen.recording.user.VipType;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -46,7 +44,6 @@ public final class UserActivity extends BaseActivity {
     private final ActivityResultLauncher<Intent> vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public final void onActivityResult(ActivityResult it) {
-            Intrinsics.checkNotNullExpressionValue(it, "it");
             if (it.getResultCode() == RESULT_OK) {
                 refreshVipInfo(UserActivity.this);
             }
@@ -71,22 +68,16 @@ public final class UserActivity extends BaseActivity {
         showMessage("");
         RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserSession instance = UserSession.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User curUser = instance.getUser();
-        Intrinsics.checkNotNullExpressionValue(curUser, "UserManager.getInstance().curUser");
         request.add("username", curUser.getUsername());
         request.add("appid", "YOUR_APP_ID");
         UserSession instance2 = UserSession.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         User curUser2 = instance2.getUser();
-        Intrinsics.checkNotNullExpressionValue(curUser2, "UserManager.getInstance().curUser");
         request.add("password", curUser2.getPassword());
-        ObservableLife<AdConfigModel> async = request.asClass(AdConfigModel.class).to(RxLife.toMain(this));
-        async.subscribe(new Consumer<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel apiModel) {
                 hideLoading(UserActivity.this);
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() != 200) {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
@@ -138,29 +129,21 @@ public final class UserActivity extends BaseActivity {
      */
     private final void showUserInfo() {
         UserSession instance = UserSession.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
-        Intrinsics.checkNotNullExpressionValue(user, "user");
-        if (Intrinsics.areEqual("1", user.getLoginType())) {
+        if ("1".equals(user.getLoginType())) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.username);
-            Intrinsics.checkNotNullExpressionValue(textView, "username");
             textView.setText(user.getUsername());
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nick);
-            Intrinsics.checkNotNullExpressionValue(textView2, "nick");
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            Intrinsics.checkNotNullExpressionValue(relativeLayout, "changePassword");
             relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.username);
-        Intrinsics.checkNotNullExpressionValue(textView3, "username");
         textView3.setText(user.getNickName());
         TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nick);
-        Intrinsics.checkNotNullExpressionValue(textView4, "nick");
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-        Intrinsics.checkNotNullExpressionValue(relativeLayout2, "changePassword");
         relativeLayout2.setVisibility(View.GONE);
     }
 
@@ -171,47 +154,34 @@ public final class UserActivity extends BaseActivity {
      */
     private final void updateVipState() {
         UserSession instance = UserSession.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User user = instance.getUser();
         if (UserSession.getInstance().isVip()) {
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            Intrinsics.checkNotNullExpressionValue(textView, "continueVip");
             textView.setVisibility(View.GONE);
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            Intrinsics.checkNotNullExpressionValue(textView2, "vipState");
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            Intrinsics.checkNotNullExpressionValue(textView3, "vipType");
-            Intrinsics.checkNotNullExpressionValue(user, "user");
             textView3.setText(VipType.vipTypeName(user.getVipType()));
-            if (Intrinsics.areEqual("0", user.getVipType())) {
+            if ("0".equals(user.getVipType())) {
                 TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(textView5, "vipAvailableDays");
                 textView5.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(relativeLayout, "limitDayLayout");
                 relativeLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "limitDayLayout");
                 relativeLayout2.setVisibility(View.VISIBLE);
                 TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(textView6, "vipAvailableDays");
                 textView6.setText(user.getVipDay());
             }
         } else {
             TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            Intrinsics.checkNotNullExpressionValue(textView7, "continueVip");
             textView7.setVisibility(View.VISIBLE);
             TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            Intrinsics.checkNotNullExpressionValue(textView8, "vipState");
             textView8.setText("未开通会员");
             TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            Intrinsics.checkNotNullExpressionValue(textView9, "vipType");
             textView9.setText("普通用户");
             TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-            Intrinsics.checkNotNullExpressionValue(textView10, "vipAvailableDays");
             textView10.setText("0");
         }
     }
@@ -264,19 +234,18 @@ public final class UserActivity extends BaseActivity {
      * views not listed here are ignored.
      */
     public final void btnClick(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
+        if (view == _$_findCachedViewById(ViewIds.changePassword)) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
+        } else if (view == _$_findCachedViewById(ViewIds.continueVip)) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
-        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
+        } else if (view == _$_findCachedViewById(ViewIds.logout)) {
             // Same order as account deletion: the session is cleared before the UserEvent reaches
             // subscribers.
             UserSession.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
+        } else if (view == _$_findCachedViewById(ViewIds.deleteAccount)) {
             showDeleteConfirmDialog();
         }
     }
