@@ -36,7 +36,6 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -156,8 +155,8 @@ public final class MiddleActivity extends BaseActivity {
 
     private final void requestAccessToken(String code) {
         showMessage("正在登录...");
-        String format = String.format(getString(R.string.wechat_api_base_url) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
+        String url = String.format(getString(R.string.wechat_api_base_url) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel model) {
                 MiddleActivity.onAccessToken(MiddleActivity.this, model.openid, model.access_token);
@@ -184,8 +183,8 @@ public final class MiddleActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(String openid, String accessToken) {
-        String format = String.format(getString(R.string.wechat_api_base_url) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
+        String url = String.format(getString(R.string.wechat_api_base_url) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid);
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo info) {
                 CharSequence errcode = info.errcode;
