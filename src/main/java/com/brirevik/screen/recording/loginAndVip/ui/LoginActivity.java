@@ -185,7 +185,7 @@ public final class LoginActivity extends BaseActivity {
         buyFlag = getIntent().getBooleanExtra("isBuy",false);
     }
 
-    public static final Launcher Companion = new Launcher((DefaultConstructorMarker) null);
+    public static final Launcher Companion = new Launcher(null);
 
     public static final class Launcher {
 
