@@ -97,12 +97,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
-        dismissTimedDialog(timedDialog);
-        QMUITipDialog dialog = timedDialog = builder.create();
-        dialog.show();
-        // Closes after 1000 ms. A newer one replaces it at once, and each timer closes only its
-        // own dialog, so the newer one keeps its full second.
-        view.postDelayed(() -> dismissTimedDialog(dialog), 1000);
+        showForOneSecond(view, builder);
     }
 
     /**
@@ -133,6 +128,14 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
+        showForOneSecond(view, builder);
+    }
+
+    /**
+     * Closes after 1000 ms. A newer one replaces it at once, and each timer closes only its own
+     * dialog, so the newer one keeps its full second.
+     */
+    private void showForOneSecond(View view, QMUITipDialog.Builder builder) {
         dismissTimedDialog(timedDialog);
         QMUITipDialog dialog = timedDialog = builder.create();
         dialog.show();
